@@ -5,23 +5,23 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class Bombtek extends MIDlet implements CommandListener {
-    private Game game;
+    private GameCanvasScreen game;
     private Command exitCommand = new Command("Exit", 1, 3);
     public Display display;
-    public SplashScreen splash;
+    public SplashCanvas splash;
 
     public Bombtek() {
         new Command("Reset", 1, 1);
     }
 
     public final void showSplash() {
-        this.splash = new SplashScreen(this.display);
+        this.splash = new SplashCanvas(this.display);
         this.splash.refresh();
     }
 
     public void startApp() {
         if (this.game == null) {
-            Game.paused = false;
+            GameCanvasScreen.paused = false;
             this.display = Display.getDisplay(this);
             this.showSplash();
 
@@ -32,7 +32,9 @@ public class Bombtek extends MIDlet implements CommandListener {
 
             int height = this.splash.height;
             int width = this.splash.width;
-            this.game = new Game(this.display, width, height, this);
+            this.game = new GameCanvasScreen(this.display, width, height, this);
+            this.game.addCommand(this.exitCommand);
+            this.game.setCommandListener(this);
 
             try {
                 Thread thread;
@@ -45,16 +47,16 @@ public class Bombtek extends MIDlet implements CommandListener {
                 this.notifyDestroyed();
             }
         } else {
-            Game.soundManager.unusedAction();
-            Game.paused = false;
+            GameCanvasScreen.soundManager.replay();
+            GameCanvasScreen.paused = false;
         }
 
     }
 
     public void pauseApp() {
         try {
-            Game.soundManager.isBlocked();
-            Game.paused = true;
+            GameCanvasScreen.soundManager.stop();
+            GameCanvasScreen.paused = true;
         } catch (Exception e) {
         }
 
@@ -64,8 +66,8 @@ public class Bombtek extends MIDlet implements CommandListener {
         Display.getDisplay(this).setCurrent(null);
 
         try {
-            Game.soundManager.isBlocked();
-            Game.quit = true;
+            GameCanvasScreen.soundManager.stop();
+            GameCanvasScreen.quit = true;
             System.gc();
         } catch (Exception e) {
         }

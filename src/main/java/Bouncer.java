@@ -39,8 +39,8 @@ public final class Bouncer extends Cursor {
             this.offset.posY = this.position.posY;
         }
 
-        applyDirection(dir);
-        setVelocity(Fixed.fromInt(Cursor.speedTable[dir]), this.speed);
+        setFacing(dir);
+        setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[dir]), this.speed);
     }
 
     public Bouncer() {
@@ -99,7 +99,7 @@ public final class Bouncer extends Cursor {
 
     public final void accumulate(int deltaTime) {
         this.accumulator = Fixed.add(this.accumulator, deltaTime);
-        if (Fixed.atLeast(this.accumulator, this.threshold)) {
+        if (Fixed.hasReached(this.accumulator, this.threshold)) {
             this.accumulator = 0;
             finish();
         }
@@ -110,7 +110,7 @@ public final class Bouncer extends Cursor {
             stop();
             return;
         }
-        setVelocity(Fixed.fromInt(Cursor.speedTable[dir]), speed);
+        setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[dir]), speed);
     }
 
     public final void update(int deltaTime) {
@@ -128,7 +128,7 @@ public final class Bouncer extends Cursor {
             return; }
 
         if (limitX) {
-            if (Fixed.atLeast(this.position.posX, Fixed.fromInt(this.areaWidth - (this.bounds.width / 2)))) {
+            if (Fixed.hasReached(this.position.posX, Fixed.fromInt(this.areaWidth - (this.bounds.width / 2)))) {
                 this.position.posX = Fixed.fromInt(this.areaWidth - (this.bounds.width / 2));
 
                 stop();
@@ -142,7 +142,7 @@ public final class Bouncer extends Cursor {
         }
 
         if (limitY) {
-            if (Fixed.atLeast(this.position.posY, Fixed.fromInt(this.areaHeight - (this.bounds.height / 2)))) {
+            if (Fixed.hasReached(this.position.posY, Fixed.fromInt(this.areaHeight - (this.bounds.height / 2)))) {
                 this.position.posY = Fixed.fromInt(this.areaHeight - (this.bounds.height / 2));
                 stop();
 
@@ -175,9 +175,9 @@ public final class Bouncer extends Cursor {
             super.update(deltaTime);
 
             // Check if current position is within movement range.
-            if (!withinRange(this.target, this.position, travelRange)) {
+            if (!isWithin(this.stepStart, this.position, travelRange)) {
                 this.position.copyFrom(this.offset);
-                this.target.copyFrom(this.position);
+                this.stepStart.copyFrom(this.position);
 
                 if (finished) {
                     finish();
@@ -223,7 +223,7 @@ public final class Bouncer extends Cursor {
     }
 
     public final void finish() {
-        screen.returnToGame();
+        screen.exitCameraMode();
         stopped = true;
     }
 }

@@ -81,7 +81,7 @@ public final class Character extends Cursor {
 		this.walking = false;
 		this.waving = false;
 		this.attacking = false;
-		this.setFacing(Cursor.FACING_DOWN);
+		this.setFacing(Cursor.DIR_DOWN);
 		this.stepIndex = 0;
 		this.stateTimer = 0;
 	}
@@ -89,19 +89,19 @@ public final class Character extends Cursor {
 	// Moves one cell: 1 up, 2 down, 3 right, 4 left
 	public final void moveInDirection(int direction) {
 		if (direction == 1) {
-			travelDistance = this.attackCellHeight;
+			travelRange = this.attackCellHeight;
 			this.target.posX = super.position.posX;
 			this.target.posY = Fixed.subtract(super.position.posY, Fixed.toFixed(this.attackCellHeight));
 		} else if (direction == 2) {
-			travelDistance = this.attackCellHeight;
+			travelRange = this.attackCellHeight;
 			this.target.posX = super.position.posX;
 			this.target.posY = Fixed.add(super.position.posY, Fixed.toFixed(this.attackCellHeight));
 		} else if (direction == 3) {
-			travelDistance = this.attackCellWidth;
+			travelRange = this.attackCellWidth;
 			this.target.posX = Fixed.add(super.position.posX, Fixed.toFixed(this.attackCellWidth));
 			this.target.posY = super.position.posY;
 		} else if (direction == 4) {
-			travelDistance = this.attackCellWidth;
+			travelRange = this.attackCellWidth;
 			this.target.posX = Fixed.subtract(super.position.posX, Fixed.toFixed(this.attackCellWidth));
 			this.target.posY = super.position.posY;
 		}
@@ -169,7 +169,7 @@ public final class Character extends Cursor {
 				this.walkIndex++;
 			} else {
 				this.stopWalk();
-				this.owner.spawnCellEffect();
+				this.owner.igniteBomb();
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public final class Character extends Cursor {
 			int offsetX = this.getAttackOffsetX(frame);
 			int offsetY = this.getAttackOffsetY(frame);
 			// Facing up, the weapon is drawn behind the body
-			if (this.facing == Cursor.FACING_UP) {
+			if (this.facing == Cursor.DIR_UP) {
 				DrawUtil.drawFrame(this.attackSheet, frame, this.attackSrcY, this.attackCellWidth, this.attackCellHeight,
 						g, super.screenX + offsetX, super.screenY + offsetY);
 				DrawUtil.drawFrame(this.blinkSheet, this.blinkFrameBase + this.blinkFrame + this.framesPerFacing * facingIndex, 8,
@@ -271,7 +271,7 @@ public final class Character extends Cursor {
 	public final void startDescend() {
 		this.descending = true;
 		this.stepIndex = this.stepCount - 1;
-		this.setFacing(Cursor.FACING_DOWN);
+		this.setFacing(Cursor.DIR_DOWN);
 		this.stateTimer = 0;
 	}
 
@@ -313,7 +313,7 @@ public final class Character extends Cursor {
 	public final void stopWalk() {
 		this.walking = false;
 		this.walkIndex = 0;
-		this.setFacing(Cursor.FACING_DOWN);
+		this.setFacing(Cursor.DIR_DOWN);
 		this.walkTimer = 0;
 	}
 
@@ -326,10 +326,10 @@ public final class Character extends Cursor {
 		super.update(delta);
 
 		// Once the step distance is covered, snap to the target cell
-		if (!Cursor.isWithin(stepStart, super.position, travelDistance)) {
+		if (!Cursor.isWithin(stepStart, super.position, travelRange)) {
 			super.position.copyFrom(target);
 			stepStart.copyFrom(super.position);
-			if (owner.unusedAction()) {
+			if (owner.onStepFinished()) {
 				stop();
 			}
 		}
@@ -365,9 +365,9 @@ public final class Character extends Cursor {
 	}
 
 	public final int getAttackOffsetX(int frame) {
-		if (facing == Cursor.FACING_DOWN || facing == Cursor.FACING_UP) {
+		if (facing == Cursor.DIR_DOWN || facing == Cursor.DIR_UP) {
 			return -4;
-		} else if (this.facing == Cursor.FACING_RIGHT) {
+		} else if (this.facing == Cursor.DIR_RIGHT) {
 			if (frame == 0) {
 				return 3;
 			} else if (frame == 1) {
@@ -375,7 +375,7 @@ public final class Character extends Cursor {
 			} else if (frame == 2) {
 				return 6;
 			}
-		} else if (facing == Cursor.FACING_LEFT) {
+		} else if (facing == Cursor.DIR_LEFT) {
 			if (frame == 0) {
 				return -12;
 			} else if (frame == 1) {

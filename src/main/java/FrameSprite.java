@@ -42,10 +42,10 @@ public final class FrameSprite extends Cursor {
     }
 
     public final int fitX(int spriteHeight, int yOffset, int availableHeight) {
-        return Range.of(yOffset, (yOffset + availableHeight) - spriteHeight);
+        return Range.random(yOffset, (yOffset + availableHeight) - spriteHeight);
     }
 
     public final int fitY(int spriteWidth, int xOffset, int availableWidth) {
-        return Range.of(xOffset, xOffset + availableWidth + spriteWidth + 15);
+        return Range.random(xOffset, xOffset + availableWidth + spriteWidth + 15);
     }
 }

@@ -197,7 +197,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	public int fpsBase = 35;
 	public int fps = 0;
 	public long frameDelta = 0L, lastFrameTime = 0L;
-	public Player player;
+	public Character player;
 	public int fpsDisplay = 0;
 	public int fpsScale = Fixed.fromInt(1);
 	public LanguageMenu menuScreen = null;
@@ -340,7 +340,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		} catch (Exception imge) {
 		}
 
-		if (settings.readRecord(GameSaveStore.SOUND_RECORD).equals("0")) {
+		if (settings.readRecord(GameSaveStore.stateFive).equals("0")) {
 			soundManager.setEnabled(false);
 		} else {
 			soundManager.setEnabled(true);
@@ -367,8 +367,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			score = "" + this.highScoreScores.elementAt(w);
 			name = "" + this.highScoreNames.elementAt(w);
 
-			scoreIndex = settings.scoreIndex(w + 1);
-			nameIndex = settings.nameIndex(w + 1);
+			scoreIndex = settings.indexAfterNames(w + 1);
+			nameIndex = settings.indexAfterSlots(w + 1);
 			settings.writeRecord(scoreIndex, score);
 			settings.writeRecord(nameIndex, name);
 		}
@@ -382,8 +382,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		String s, o;
 		for (int j = 1; j <= settings.slotCount; j++) {
 
-			scoreIndex = settings.scoreIndex(j);
-			nameIndex = settings.nameIndex(j);
+			scoreIndex = settings.indexAfterNames(j);
+			nameIndex = settings.indexAfterSlots(j);
 
 			s = settings.readRecord(scoreIndex);
 			o = settings.readRecord(nameIndex);
@@ -681,13 +681,13 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		menuScreen = null;
 
 		if (aboutDialog != null) {
-			aboutDialog.release();
+			aboutDialog.updateItems();
 		}
 		if (helpDialog != null) {
-			helpDialog.release();
+			helpDialog.updateItems();
 		}
 		if (currentDialog != null) {
-			currentDialog.release();
+			currentDialog.updateItems();
 		}
 
 		collectGarbage();
@@ -730,22 +730,22 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			titleMenu.addItem(new MenuItem(GameStrings
 					.getString(GameStrings.LANGUAGE)));
 			titleMenu.addItem(new MenuItem(GameStrings
-					.getString(GameStrings.EXIT)));
+					.getString(GameStrings.QUIT)));
 
 			titleMenu.select(this.continueLabel);
 			this.aboutDialog = new ListPanel(screenW, screenH, screenW, screenH,
 					this.bodyText, this.headingText, null, this.upDownImage,
 					false, false);
-			this.aboutDialog.setScrollBar(59, 9, 10, 128, 91, 12, DrawUtil.VERTICAL);
+			this.aboutDialog.enableBackground(59, 9, 10, 128, 91, 12, DrawUtil.VERTICAL);
 			this.aboutDialog.autoScroll = true;
 			this.aboutDialog.addText(
 					GameStrings.getString(GameStrings.ABOUT),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			this.aboutDialog.addText(
-					GameStrings.getString(GameStrings.ABOUT_TEXT_1),
+					GameStrings.getString(GameStrings.COPYRIGHT),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			this.aboutDialog
-					.addText(GameStrings.getString(GameStrings.ABOUT_TEXT_2),
+					.addText(GameStrings.getString(GameStrings.MORE_GAMES),
 							TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 
 			this.helpDialog = new ListPanel(screenW, screenH, screenW, screenH,
@@ -761,7 +761,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			this.helpDialog.addText(" ", TextStyle.ALIGN_LEFT,
 					TextStyle.STYLE_HEADING);
 
-			this.helpDialog.addText(GameStrings.getString(GameStrings.HELP_TEXT),
+			this.helpDialog.addText(GameStrings.getString(GameStrings.GOAL_TEXT),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 
 			this.helpDialog.addText(" ", TextStyle.ALIGN_LEFT,
@@ -895,7 +895,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				frames[1] = man2Image;
 				frames[2] = man3Image;
 				frames[3] = man4Image;
-				player = new Player(spriteW, spriteH, this, pos.x, pos.y, 2,
+				player = new Character(spriteW, spriteH, this, pos.x, pos.y, 2,
 						frames, bombsImage, TileMap.frameCount, tileW, tileH);
 
 				board.focus = player;
@@ -912,56 +912,56 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				(cloud1 = new FrameSprite(playArea, board.pixelHeight,
 						board.pixelWidth,
 						Fixed.fromParts(0, 40), this.cloudImage, 0, 35, 22))
-						.setMotion(Fixed.fromInt(Entity.speedTable[Entity.DIR_LEFT]),
+						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(10));
 
 				FrameSprite cloud2;
 				(cloud2 = new FrameSprite(playArea, board.pixelHeight,
 						board.pixelWidth,
 						Fixed.fromParts(0, 80), this.cloudImage, 0, 35, 22))
-						.setMotion(Fixed.fromInt(Entity.speedTable[Entity.DIR_LEFT]),
+						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(14));
 
 				FrameSprite cloud3;
 				(cloud3 = new FrameSprite(playArea, board.pixelHeight,
 						board.pixelWidth,
 						Fixed.fromParts(0, 140), this.cloudImage, 0, 35, 22))
-						.setMotion(Fixed.fromInt(Entity.speedTable[Entity.DIR_LEFT]),
+						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(18));
 
 				FrameSprite cloud4;
 				(cloud4 = new FrameSprite(playArea, board.pixelHeight,
 						board.pixelWidth,
 						Fixed.fromParts(0, 120), this.cloudImage, 1, 35, 22))
-						.setMotion(Fixed.fromInt(Entity.speedTable[Entity.DIR_LEFT]),
+						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(22));
 
 				FrameSprite cloud5;
 				(cloud5 = new FrameSprite(playArea, board.pixelHeight,
 						board.pixelWidth,
 						Fixed.fromParts(0, 100), this.cloudImage, 1, 35, 22))
-						.setMotion(Fixed.fromInt(Entity.speedTable[Entity.DIR_LEFT]),
+						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(26));
 
 				FrameSprite cloud6;
 				(cloud6 = new FrameSprite(playArea, board.pixelHeight,
 						board.pixelWidth,
 						Fixed.fromParts(0, 80), this.cloudImage, 1, 35, 22))
-						.setMotion(Fixed.fromInt(Entity.speedTable[Entity.DIR_LEFT]),
+						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(15));
 
 				FrameSprite cloud7;
 				(cloud7 = new FrameSprite(playArea, board.pixelHeight,
 						board.pixelWidth,
 						Fixed.fromParts(0, 100), this.cloudImage, 0, 35, 22))
-						.setMotion(Fixed.fromInt(Entity.speedTable[Entity.DIR_LEFT]),
+						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(18));
 
 				FrameSprite cloud8;
 				(cloud8 = new FrameSprite(playArea, board.pixelHeight,
 						board.pixelWidth,
 						Fixed.fromParts(0, 120), this.cloudImage, 1, 35, 22))
-						.setMotion(Fixed.fromInt(Entity.speedTable[Entity.DIR_LEFT]),
+						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(20));
 				clouds.addElement(cloud1);
 				clouds.addElement(cloud2);
@@ -1073,7 +1073,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		}
 		if (nameEntry != null) {
 			if (!nameEntry.done) {
-				nameEntry.draw(g, fps);
+				nameEntry.drawScreen(g, fps);
 			}
 			return;
 		}
@@ -1134,7 +1134,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		} else if (state == STATE_MENU) {
 			g.setColor(0);
 			g.fillRect(0, 0, screenW, screenH);
-			this.menuScreen.draw(g, fps);
+			this.menuScreen.drawMenu(g, fps);
 
 		} else if (state == STATE_STATS) {
 			g.setColor(0);
@@ -1348,7 +1348,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 				player.update(fps);
 
-				board.update(fps);
+				board.steer(fps);
 
 				board.draw(g);
 
@@ -1379,18 +1379,18 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 				if (timeUpFallPending) {
 					playerFalling = true;
-					player.beginFall();
+					player.beginAction();
 					timeUpFallPending = false;
 				}
 
-				if (player.dead) {
+				if (player.removed) {
 					loseLife();
 				}
 
 				// standing on solid ground with no bombs left completes the level
-				if (!isIce(playerX, playerY) && !player.dead
+				if (!isIce(playerX, playerY) && !player.removed
 						&& levelMap[playerY][playerX] != TILE_EMPTY && !exploding
-						&& !hasBombsLeft() && !player.isMoving() && !timeUpBlast) {
+						&& !hasBombsLeft() && !player.isHurt() && !timeUpBlast) {
 
 					if (!goalReached) {
 						goalReached = true;
@@ -1407,13 +1407,13 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 						goalTimer = Fixed.add(goalTimer, fps);
 
 						int textW = headingText.measureWidth(GameStrings
-								.getString(GameStrings.LEVEL_CLEAR));
+								.getString(GameStrings.ZONE_DONE));
 						int textH = headingText.getLineHeight();
 
 						boolean small = false;
 						if (textW > this.screenW) {
 							textW = bodyText.measureWidth(GameStrings
-									.getString(GameStrings.LEVEL_CLEAR));
+									.getString(GameStrings.ZONE_DONE));
 							textH = bodyText.getLineHeight();
 							small = true;
 						}
@@ -1425,7 +1425,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 						if (small) {
 							bodyText.drawOutlined(g, textX, textY,
 									GameStrings
-											.getString(GameStrings.LEVEL_CLEAR),
+											.getString(GameStrings.ZONE_DONE),
 									false);
 						} else {
 							headingText
@@ -1434,7 +1434,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 											textX,
 											textY,
 											GameStrings
-													.getString(GameStrings.LEVEL_CLEAR),
+													.getString(GameStrings.ZONE_DONE),
 											false);
 						}
 
@@ -1447,9 +1447,9 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 					}
 				}
 
-				if (player.arrived && !exploding && !countdownActive) {
-					player.clearArrived();
-					player.idle();
+				if (player.waving && !exploding && !countdownActive) {
+					player.stopWave();
+					player.stopWalk();
 
 					if (isIce(playerX, playerY)) {
 						movePlayer(lastMove, true);
@@ -1547,11 +1547,11 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			TextStyle.STYLE_PLAIN);
 		p2.addText(
 				new StringBuffer().append(
-						GameStrings.getString(GameStrings.NEXT_ZONE)).append(" ")
+						GameStrings.getString(GameStrings.ZONE_LABEL)).append(" ")
 						.append(zone).toString(),
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 		p2.setOverlay(zoneImage, (screenW - zW) / 2, this.creditRowH);
-		p2.backColor = 0;
+		p2.itemColor = 0;
 		p2.autoScroll = true;
 		this.currentDialog = p2;
 	}
@@ -1563,7 +1563,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		ListPanel p2 = new ListPanel(false, false, 0, zH + this.creditRowH, screenW,
 				screenH, screenW, screenH - zH - this.creditRowH,
 				this.bodyText, this.headingText, null, upDownImage, false, false);
-		p2.addText(GameStrings.getString(GameStrings.WIN_TITLE),
+		p2.addText(GameStrings.getString(GameStrings.MSG_WELL_DONE),
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 		p2.addText(GameStrings.getString(GameStrings.WIN_TEXT_1),
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
@@ -1573,10 +1573,10 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 		p2.addText(" ",
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-		p2.addText(GameStrings.getString(GameStrings.WIN_TEXT_3),
+		p2.addText(GameStrings.getString(GameStrings.VISIT_SITE),
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 		p2.setOverlay(zoneImage, (screenW - zW) / 2, this.creditRowH);
-		p2.backColor = 0;
+		p2.itemColor = 0;
 		p2.autoScroll = true;
 
 		this.currentDialog = p2;
@@ -1585,7 +1585,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private void showStoryScreen(int storyId) {
 
 		if (currentDialog != null) {
-			currentDialog.release();
+			currentDialog.updateItems();
 		}
 		collectGarbage();
 
@@ -1598,9 +1598,9 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 					upDownImage, false, false);
 			p2.addText(" ",
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			p2.addText(GameStrings.getString(GameStrings.STORY_1_TITLE),
+			p2.addText(GameStrings.getString(GameStrings.EVIL_BOMBLORD),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
-			p2.addText(GameStrings.getString(GameStrings.STORY_1_TEXT),
+			p2.addText(GameStrings.getString(GameStrings.STORY_INTRO),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			p2.setOverlay(this.story1Image, (this.screenW - zW) / 2,
 					this.creditRowH);
@@ -1622,13 +1622,13 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 			p2.addText(" ",
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			p2.addText(GameStrings.getString(GameStrings.STORY_2_TITLE),
+			p2.addText(GameStrings.getString(GameStrings.BOMBTEK_CAPTURED),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
-			p2.addText(GameStrings.getString(GameStrings.STORY_2_TEXT_1),
+			p2.addText(GameStrings.getString(GameStrings.STORY_CAPTURED),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			p2.addText(GameStrings.getString(GameStrings.STORY_2_TEXT_2),
+			p2.addText(GameStrings.getString(GameStrings.STORY_RESCUE),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			p2.addText(GameStrings.getString(GameStrings.STORY_2_END),
+			p2.addText(GameStrings.getString(GameStrings.GOOD_LUCK),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			p2.addText(" ",
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
@@ -1638,24 +1638,24 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void showMessage(int messageId) {
 		if (currentDialog != null) {
-			currentDialog.release();
+			currentDialog.updateItems();
 		}
 		collectGarbage();
 
 		ListPanel panel = new ListPanel(screenW, screenH, dialogOriginX,
 				dialogOriginY, this.bodyText, this.headingText, null,
 				this.upDownImage, false, true);
-		panel.setScrollBar(59, 9, 10, 128, 91, 12, DrawUtil.VERTICAL);
+		panel.enableBackground(59, 9, 10, 128, 91, 12, DrawUtil.VERTICAL);
 		panel.autoScroll = true;
 		if (messageId != MSG_HINT) {
 			panel.addText(" ", TextStyle.ALIGN_LEFT,
 					TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.NEW_ITEM),
+			panel.addText(GameStrings.getString(GameStrings.NEW_TILE),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 		} else {
 			panel.addText(" ", TextStyle.ALIGN_LEFT,
 					TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.HINT_HEADING),
+			panel.addText(GameStrings.getString(GameStrings.GAME_TIP),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 		}
 
@@ -1701,17 +1701,17 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private void loadLanguage() {
 		String languageStr;
 		languageStr = new StringBuffer().append("").append(
-				settings.readRecord(GameSaveStore.LANGUAGE_RECORD)).toString();
+				settings.readRecord(GameSaveStore.stateSeven)).toString();
 
 		if (languageStr.trim().equals("")) {
-			settings.writeRecord(GameSaveStore.LANGUAGE_RECORD, new StringBuffer().append("")
+			settings.writeRecord(GameSaveStore.stateSeven, new StringBuffer().append("")
 					.append(GameStrings.DEFAULT_LANGUAGE).toString());
 			return;
 		}
 		try {
 			GameStrings.currentLanguage = Integer.parseInt(languageStr);
 		} catch (Exception e) {
-			settings.writeRecord(GameSaveStore.LANGUAGE_RECORD, new StringBuffer().append("")
+			settings.writeRecord(GameSaveStore.stateSeven, new StringBuffer().append("")
 					.append(GameStrings.DEFAULT_LANGUAGE).toString());
 		}
 	}
@@ -1727,7 +1727,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		}
 		resetGame();
 		this.settings
-				.writeRecord(GameSaveStore.SCORE_RECORD, GameSaveStore.EMPTY_VALUE);
+				.writeRecord(GameSaveStore.saveRecordId, GameSaveStore.emptyValue);
 		changeState(STATE_TITLE);
 	}
 
@@ -1844,7 +1844,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private void movePlayer(int move, boolean force) {
-		if (!player.isMoving() && getCell(playerX, playerY) != TILE_ICE || force) {
+		if (!player.isHurt() && getCell(playerX, playerY) != TILE_ICE || force) {
 			this.lastMove = move;
 			boolean valid = true;
 			int x1 = this.playerX, y1 = this.playerY;
@@ -1883,7 +1883,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				}
 
 				if (isIce(this.playerX, this.playerY)) {
-					player.startSlide();
+					player.startDescend();
 				}
 
 				player.moveInDirection(move);
@@ -1920,7 +1920,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 			Point2 posit = getDrawPosition(position.x,
 					position.y, spriteW, spriteH);
-			player.setPendingMove(posit.x, posit.y);
+			player.setPosition(posit.x, posit.y);
 
 			board.focus = player;
 
@@ -1953,8 +1953,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			movePlayer(lastMove, true);
 		}
 
-		if (countdownActive && !player.arrived && !playerFalling && !player.dead) {
-			player.startAlert();
+		if (countdownActive && !player.waving && !playerFalling && !player.removed) {
+			player.startWave();
 		}
 		if (!sliding) {
 			return true;
@@ -2039,7 +2039,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		}
 
 		if (playerFalling) {
-			player.beginFall();
+			player.beginAction();
 		}
 
 	}
@@ -2079,10 +2079,10 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void loadSaveState() {
 		if (this.settings.hasSavedGame()) {
-			String levelLoadStr = this.settings.readRecord(GameSaveStore.LEVEL_RECORD);
-			String livesLoadStr = this.settings.readRecord(GameSaveStore.LIVES_RECORD);
-			String scoreStr = this.settings.readRecord(GameSaveStore.SCORE_RECORD);
-			String tileTypes = this.settings.readRecord(GameSaveStore.ITEMS_RECORD);
+			String levelLoadStr = this.settings.readRecord(GameSaveStore.stateTwo);
+			String livesLoadStr = this.settings.readRecord(GameSaveStore.stateThree);
+			String scoreStr = this.settings.readRecord(GameSaveStore.saveRecordId);
+			String tileTypes = this.settings.readRecord(GameSaveStore.stateFour);
 
 			level = Integer.parseInt(levelLoadStr);
 
@@ -2093,7 +2093,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			this.zone = (((this.level - 1) / levelsPerZone) + 1);
 			lives = Integer.parseInt(livesLoadStr);
 			score = Integer.parseInt(scoreStr);
-			String ts[] = StringSplit.split(tileTypes, "_");
+			String ts[] = TextBlock.split(tileTypes, "_");
 			unlockedItems = new Vector();
 
 			if (!tileTypes.trim().equals("")) {
@@ -2109,9 +2109,9 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private void saveState() {
-		settings.writeRecord(GameSaveStore.LEVEL_RECORD, "" + level);
-		settings.writeRecord(GameSaveStore.LIVES_RECORD, "" + lives);
-		settings.writeRecord(GameSaveStore.SCORE_RECORD, "" + score);
+		settings.writeRecord(GameSaveStore.stateTwo, "" + level);
+		settings.writeRecord(GameSaveStore.stateThree, "" + lives);
+		settings.writeRecord(GameSaveStore.saveRecordId, "" + score);
 		String items = "";
 		for (int i = 0; i < unlockedItems.size(); i++) {
 			items = items + unlockedItems.elementAt(i);
@@ -2119,7 +2119,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				items = items + "_";
 			}
 		}
-		settings.writeRecord(GameSaveStore.ITEMS_RECORD, "" + items);
+		settings.writeRecord(GameSaveStore.stateFour, "" + items);
 	}
 
 	private void updateZone() {
@@ -2185,10 +2185,10 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void startCameraMode() {
 
-		int playerX1 = Fixed.toInt(player.position.x), playerY1 = Fixed.toInt(player.position.y);
+		int playerX1 = Fixed.toInt(player.position.posX), playerY1 = Fixed.toInt(player.position.posY);
 
-		int centerX = playerX1 + player.width / 2;
-		int centerY = playerY1 + player.height / 2;
+		int centerX = playerX1 + player.boundsWidth / 2;
+		int centerY = playerY1 + player.boundsHeight / 2;
 
 		camera = new Bouncer(this, playArea,
 				board.pixelHeight, board.pixelWidth, Fixed.fromInt(70),
@@ -2212,7 +2212,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		}
 		if (state == STATE_CAMERA) {
 			try {
-				camera.move(Entity.DIR_NONE);
+				camera.turn(Cursor.DIR_NONE);
 			} catch (Exception e) {
 			}
 		}
@@ -2269,7 +2269,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		if (showingProgress) {
 			return;
 		}
-		if (currentDialog != null && currentDialog.visible && !currentDialog.isBusy()) {
+		if (currentDialog != null && currentDialog.visible && !currentDialog.isFinished()) {
 			if (isUp(keyCode)) {
 				currentDialog.scrollUp();
 				return;
@@ -2301,49 +2301,49 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			}
 		} else if (state == STATE_MENU) {
 			if (isRight(keyCode)) {
-				menuScreen.next();
+				menuScreen.selectNext();
 				return;
 			}
 			if (isLeft(keyCode)) {
-				menuScreen.previous();
+				menuScreen.selectPrevious();
 				return;
 			}
 			if (isUp(keyCode)) {
-				menuScreen.previous();
+				menuScreen.selectPrevious();
 				return;
 			}
 			if (isDown(keyCode)) {
-				menuScreen.next();
+				menuScreen.selectNext();
 				return;
 			}
 			if (isFire(keyCode)) {
 				try {
-					settings.writeRecord(GameSaveStore.LANGUAGE_RECORD, "" + GameStrings.currentLanguage);
+					settings.writeRecord(GameSaveStore.stateSeven, "" + GameStrings.currentLanguage);
 				} catch (Exception e) {
-					settings.writeRecord(GameSaveStore.LANGUAGE_RECORD, "" + GameStrings.DEFAULT_LANGUAGE);
+					settings.writeRecord(GameSaveStore.stateSeven, "" + GameStrings.DEFAULT_LANGUAGE);
 				}
 				changeState(STATE_TITLE);
 				return;
 			}
 		} else if (state == STATE_NAME_ENTRY) {
 			if (isRight(keyCode)) {
-				nameEntry.moveRight();
+				nameEntry.nextSlot();
 				return;
 			}
 			if (isLeft(keyCode)) {
-				nameEntry.moveLeft();
+				nameEntry.prevSlot();
 				return;
 			}
 			if (isUp(keyCode)) {
-				nameEntry.moveUp();
+				nameEntry.nextChar();
 				return;
 			}
 			if (isDown(keyCode)) {
-				nameEntry.moveDown();
+				nameEntry.prevChar();
 				return;
 			}
 			if (isFire(keyCode)) {
-				nameEntry.confirm();
+				nameEntry.markDone();
 				if (nameEntry.done) {
 					redrawScreen();
 					saveName = nameEntry.getName();
@@ -2351,7 +2351,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 					nameEntry = null;
 					resetGame();
 					if (previousState == STATE_GAME_WON) {
-						settings.writeRecord(GameSaveStore.SCORE_RECORD, GameSaveStore.EMPTY_VALUE);
+						settings.writeRecord(GameSaveStore.saveRecordId, GameSaveStore.emptyValue);
 					}
 					collectGarbage();
 					changeState(STATE_TITLE);
@@ -2387,19 +2387,19 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			}
 		} else if (state == STATE_CAMERA) {
 			if (isRight(keyCode)) {
-				camera.move(Entity.DIR_RIGHT);
+				camera.turn(Cursor.DIR_RIGHT);
 				return;
 			}
 			if (isLeft(keyCode)) {
-				camera.move(Entity.DIR_LEFT);
+				camera.turn(Cursor.DIR_LEFT);
 				return;
 			}
 			if (isUp(keyCode)) {
-				camera.move(Entity.DIR_UP);
+				camera.turn(Cursor.DIR_UP);
 				return;
 			}
 			if (isDown(keyCode)) {
-				camera.move(Entity.DIR_DOWN);
+				camera.turn(Cursor.DIR_DOWN);
 				return;
 			}
 			exitCameraMode();
@@ -2418,7 +2418,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				if (pickFirstOption) {
 					pickUpBomb(playerX, playerY);
 				} else if (!countdownActive) {
-					player.lightFuse();
+					player.startWalk();
 				}
 				pickFirstOption = true;
 				return;
@@ -2471,7 +2471,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 							return;
 						}
 						if (isDetonatable(levelMap[playerY][playerX]) && !countdownActive) {
-							player.lightFuse();
+							player.startWalk();
 							return;
 						}
 					}
@@ -2518,7 +2518,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		this.currentDialog = new ListPanel(screenW, screenH, screenW,
 				screenH, this.bodyText, this.headingText, null, this.upDownImage,
 				false, true);
-		this.currentDialog.setScrollBar(59, 9, 10, 128, 91, 12,
+		this.currentDialog.enableBackground(59, 9, 10, 128, 91, 12,
 				DrawUtil.VERTICAL);
 		this.currentDialog.autoScroll = true;
 
@@ -2565,7 +2565,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		timeUpBlast = true;
 		countdownActive = false;
 		player.reset();
-		player.beginFall();
+		player.beginAction();
 		state = STATE_PLAY;
 		for (int y1 = 0; y1 < levelRows; y1++) {
 			for (int x1 = 0; x1 < levelCols; x1++) {
@@ -2585,8 +2585,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	public final void igniteBomb() {
 		startCountdown();
-		int flameX = playerX * tileW + board.getOffsetX();
-		int flameY = playerY * tileH + board.getOffsetY();
+		int flameX = playerX * tileW + board.getWidth();
+		int flameY = playerY * tileH + board.getHeight();
 		bombCellX = playerX;
 		bombCellY = playerY;
 		bombTile = levelMap[playerY][playerX];
@@ -2607,13 +2607,13 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		carriedTile = levelMap[y][x];
 		setCell(x, y, baseTileFor(carriedTile));
 		carryingBlock = true;
-		player.pickUp(carriedTile);
+		player.startAttack(carriedTile);
 	}
 
 	private void dropBomb(int x, int y) {
 		setCell(x, y, combineTile(levelMap[y][x], carriedTile));
 		carryingBlock = false;
-		player.carrying = false;
+		player.attacking = false;
 	}
 
 	private boolean isBaseTile(int x, int y) {
@@ -2933,8 +2933,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private Point2 getDrawPosition(int col, int row, int width, int height) {
-		int boardX = board.getOffsetX();
-		int boardY = board.getOffsetY();
+		int boardX = board.getWidth();
+		int boardY = board.getHeight();
 		int cellTop = row * tileH;
 		int cellBottom = cellTop + tileH;
 		int spriteTop = cellBottom - height;
@@ -2952,7 +2952,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private short[][] loadLevel(int levelNumber) {
 		try {
-			String[] parts = StringSplit.split(GameSaveStore.getLevelData(levelNumber), " ");
+			String[] parts = TextBlock.split(GameSaveStore.getLevelData(levelNumber), " ");
 			short cols = Short.parseShort(parts[1]);
 			short rows = Short.parseShort(parts[2]);
 			short startX = Short.parseShort(parts[3]);
@@ -3152,10 +3152,10 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	public final void shakeScreen() {
 		int dx = Range.random(-shakeX, shakeX);
 		int dy = Range.random(-shakeY, shakeY);
-		board.shift(dx, dy);
-		player.shift(dx, dy);
-		player.refreshPosition();
-		board.refresh();
+		board.placeAt(dx, dy);
+		player.setPendingMove(dx, dy);
+		player.requestMove();
+		board.stopMoving();
 	}
 
 	// advances burning cells through their frames 96..99, then clears them
@@ -3263,14 +3263,14 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void soundOn() {
 		soundManager.setEnabled(true);
-		settings.writeRecord(GameSaveStore.SOUND_RECORD, "1");
+		settings.writeRecord(GameSaveStore.stateFive, "1");
 		titleMenu.replaceItem(GameStrings.getString(GameStrings.SOUND_ON),
 				GameStrings.getString(GameStrings.SOUND_OFF));
 	}
 
 	private void soundOff() {
 		soundManager.setEnabled(false);
-		settings.writeRecord(GameSaveStore.SOUND_RECORD, "0");
+		settings.writeRecord(GameSaveStore.stateFive, "0");
 		titleMenu.replaceItem(GameStrings.getString(GameStrings.SOUND_OFF),
 				GameStrings.getString(GameStrings.SOUND_ON));
 		soundManager.stop();
@@ -3324,7 +3324,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			showLanguageMenu();
 			return;
 		}
-		if (selected.equals(GameStrings.getString(GameStrings.EXIT))) {
+		if (selected.equals(GameStrings.getString(GameStrings.QUIT))) {
 			exitGame();
 			return;
 		}
@@ -3342,182 +3342,182 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private void addHintInfo(ListPanel panel) {
-		panel.addText(GameStrings.getString(GameStrings.HINT_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+		panel.addText(GameStrings.getString(GameStrings.CAMERA_CONTROL), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 		panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-		panel.addText(GameStrings.getString(GameStrings.HINT_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+		panel.addText(GameStrings.getString(GameStrings.CAMERA_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 	}
 
 	private void showItemInfo(ListPanel panel, int tile) {
 		if (tile == TILE_FLOOR) {
-			panel.addText(GameStrings.getString(GameStrings.FLOOR_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.BLANK_TILE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_FLOOR), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.FLOOR_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.BLANK_TILE_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_STEEL) {
-			panel.addText(GameStrings.getString(GameStrings.STEEL_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.RIVETED_TILE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_STEEL), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.STEEL_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.RIVETED_TILE_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_ICE) {
-			panel.addText(GameStrings.getString(GameStrings.ICE_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.ICE_TILE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_ICE), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.ICE_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.ICE_TILE_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_CRUMBLE) {
-			panel.addText(GameStrings.getString(GameStrings.CRUMBLE_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.CRACKED_TILE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_CRUMBLE), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.CRUMBLE_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.CRACKED_TILE_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_HEADING);
 			return;
 		}
 		if (tile == TILE_BOMB_SMALL) {
-			panel.addText(GameStrings.getString(GameStrings.BOMB_SMALL_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.SMALL_BOMB), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_BOMB_SMALL), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.BLAST_LABEL), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			panel.addBlastInfo(blastStrength(TILE_BOMB_SMALL), TILE_BOMB_SMALL, TextStyle.ALIGN_CENTER);
+			panel.addText(GameStrings.getString(GameStrings.BLAST_RADIUS), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addSpacer(blastStrength(TILE_BOMB_SMALL), TILE_BOMB_SMALL, TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.BOMB_SMALL_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.SMALL_BOMB_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_BOMB_MEDIUM) {
-			panel.addText(GameStrings.getString(GameStrings.BOMB_MEDIUM_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.MEDIUM_BOMB), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_BOMB_MEDIUM), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.BLAST_LABEL), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			panel.addBlastInfo(blastStrength(TILE_BOMB_MEDIUM), TILE_BOMB_MEDIUM, TextStyle.ALIGN_CENTER);
+			panel.addText(GameStrings.getString(GameStrings.BLAST_RADIUS), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addSpacer(blastStrength(TILE_BOMB_MEDIUM), TILE_BOMB_MEDIUM, TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.BOMB_MEDIUM_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.MEDIUM_BOMB_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_BOMB_LARGE) {
-			panel.addText(GameStrings.getString(GameStrings.BOMB_LARGE_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.LARGE_BOMB), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_BOMB_LARGE), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.BLAST_LABEL), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			panel.addBlastInfo(blastStrength(TILE_BOMB_LARGE), TILE_BOMB_LARGE, TextStyle.ALIGN_CENTER);
+			panel.addText(GameStrings.getString(GameStrings.BLAST_RADIUS), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addSpacer(blastStrength(TILE_BOMB_LARGE), TILE_BOMB_LARGE, TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.BOMB_LARGE_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.LARGE_BOMB_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_TRIGGER_SMALL) {
-			panel.addText(GameStrings.getString(GameStrings.TRIGGER_SMALL_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.SMALL_MINE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_TRIGGER_SMALL), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_HEADING);
-			panel.addText(GameStrings.getString(GameStrings.BLAST_LABEL), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			panel.addBlastInfo(blastStrength(TILE_BOMB_SMALL), TILE_BOMB_SMALL, TextStyle.ALIGN_CENTER);
+			panel.addText(GameStrings.getString(GameStrings.BLAST_RADIUS), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addSpacer(blastStrength(TILE_BOMB_SMALL), TILE_BOMB_SMALL, TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.TRIGGER_SMALL_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.SMALL_MINE_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_TRIGGER_MEDIUM) {
-			panel.addText(GameStrings.getString(GameStrings.TRIGGER_MEDIUM_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.MEDIUM_MINE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_TRIGGER_MEDIUM), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_HEADING);
-			panel.addText(GameStrings.getString(GameStrings.BLAST_LABEL), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			panel.addBlastInfo(blastStrength(TILE_BOMB_MEDIUM), TILE_BOMB_MEDIUM, TextStyle.ALIGN_CENTER);
+			panel.addText(GameStrings.getString(GameStrings.BLAST_RADIUS), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addSpacer(blastStrength(TILE_BOMB_MEDIUM), TILE_BOMB_MEDIUM, TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.TRIGGER_MEDIUM_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.MEDIUM_MINE_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_TRIGGER_LARGE) {
-			panel.addText(GameStrings.getString(GameStrings.TRIGGER_LARGE_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.LARGE_MINE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_TRIGGER_LARGE), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_HEADING);
-			panel.addText(GameStrings.getString(GameStrings.BLAST_LABEL), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			panel.addBlastInfo(blastStrength(TILE_BOMB_LARGE), TILE_BOMB_LARGE, TextStyle.ALIGN_CENTER);
+			panel.addText(GameStrings.getString(GameStrings.BLAST_RADIUS), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addSpacer(blastStrength(TILE_BOMB_LARGE), TILE_BOMB_LARGE, TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.TRIGGER_LARGE_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.LARGE_MINE_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_CHAIN_SMALL) {
-			panel.addText(GameStrings.getString(GameStrings.CHAIN_SMALL_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.SMALL_LINK_BOMB), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_CHAIN_SMALL), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_HEADING);
-			panel.addText(GameStrings.getString(GameStrings.BLAST_LABEL), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			panel.addBlastInfo(blastStrength(TILE_BOMB_SMALL), TILE_BOMB_SMALL, TextStyle.ALIGN_CENTER);
+			panel.addText(GameStrings.getString(GameStrings.BLAST_RADIUS), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addSpacer(blastStrength(TILE_BOMB_SMALL), TILE_BOMB_SMALL, TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.CHAIN_SMALL_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.SMALL_LINK_BOMB_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_CHAIN_MEDIUM) {
-			panel.addText(GameStrings.getString(GameStrings.CHAIN_MEDIUM_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.MEDIUM_LINK_BOMB), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_CHAIN_MEDIUM), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_HEADING);
-			panel.addText(GameStrings.getString(GameStrings.BLAST_LABEL), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			panel.addBlastInfo(blastStrength(TILE_BOMB_MEDIUM), TILE_BOMB_MEDIUM, TextStyle.ALIGN_CENTER);
+			panel.addText(GameStrings.getString(GameStrings.BLAST_RADIUS), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addSpacer(blastStrength(TILE_BOMB_MEDIUM), TILE_BOMB_MEDIUM, TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.CHAIN_MEDIUM_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.MEDIUM_LINK_BOMB_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_CHAIN_LARGE) {
-			panel.addText(GameStrings.getString(GameStrings.CHAIN_LARGE_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.LARGE_LINK_BOMB), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_CHAIN_LARGE), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_HEADING);
-			panel.addText(GameStrings.getString(GameStrings.BLAST_LABEL), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-			panel.addBlastInfo(blastStrength(TILE_BOMB_LARGE), TILE_BOMB_LARGE, TextStyle.ALIGN_CENTER);
+			panel.addText(GameStrings.getString(GameStrings.BLAST_RADIUS), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addSpacer(blastStrength(TILE_BOMB_LARGE), TILE_BOMB_LARGE, TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.CHAIN_LARGE_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.LARGE_LINK_BOMB_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_CYCLING_BOMB) {
-			panel.addText(GameStrings.getString(GameStrings.CYCLING_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.SWELL_BOMB), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.CYCLING_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.SWELL_BOMB_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (tile == TILE_PORTAL) {
-			panel.addText(GameStrings.getString(GameStrings.PORTAL_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.TELEPORTER), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(TILE_PORTAL), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_HEADING);
-			panel.addText(GameStrings.getString(GameStrings.PORTAL_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.TELEPORTER_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			return;
 		}
 		if (isStacked(tile)) {
-			panel.addText(GameStrings.getString(GameStrings.STACKED_TITLE), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
+			panel.addText(GameStrings.getString(GameStrings.GROOVED_BOMB), TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 			panel.addImage(createCellImage(tile), TextStyle.ALIGN_CENTER);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_HEADING);
-			panel.addText(GameStrings.getString(GameStrings.BLAST_LABEL), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.BLAST_RADIUS), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText("[same as normal bombs] ", TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
-			panel.addText(GameStrings.getString(GameStrings.STACKED_TEXT), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
+			panel.addText(GameStrings.getString(GameStrings.GROOVED_BOMB_DESC), TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			panel.addText(" ", TextStyle.ALIGN_LEFT, TextStyle.STYLE_PLAIN);
 		}
 	}
@@ -3558,8 +3558,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private void countdownFinished() {
 		countdownActive = false;
 		exploding = true;
-		if (!player.arrived) {
-			player.startAlert();
+		if (!player.waving) {
+			player.startWave();
 		}
 		spreadTimer = 0;
 		flameTimer = 0;

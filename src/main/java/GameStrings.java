@@ -13,6 +13,9 @@ public final class GameStrings
     public static int LANG_SPANISH = 3;
     public static int LANG_DUTCH = 4;
 
+    // Ze language of a first start
+    public static int DEFAULT_LANGUAGE = LANG_CHINESE;
+
     // Language strings
     public static String[] chineseStrings = new String[81];
     public static String[] frenchStrings = new String[81];
@@ -69,16 +72,18 @@ public final class GameStrings
     public static int ABOUT = 46;
     public static int SOUND_ON = 47;
     public static int SOUND_OFF = 48;
-    public static int VIBRATE_ON = 51;
-    public static int VIBRATE_OFF = 52;
-    public static int HIGH_SCORES = 53;
-    public static int LANGUAGE = 54;
-    public static int QUIT = 55;
-    public static int LOADING = 56;
-    public static int COPYRIGHT = 57;
-    public static int MORE_GAMES = 58;
-    public static int READY = 59;
-    public static int FINISHED = 60;
+    public static int VIBRATE_ON = 49;
+    public static int VIBRATE_OFF = 50;
+    public static int HIGH_SCORES = 51;
+    public static int LANGUAGE = 52;
+    public static int QUIT = 53;
+    public static int LOADING = 54;
+    public static int COPYRIGHT = 55;
+    public static int MORE_GAMES = 56;
+    public static int READY = 57;
+    public static int FINISHED = 58;
+    public static int WIN_TEXT_1 = 59;
+    public static int WIN_TEXT_2 = 60;
     public static int VISIT_SITE = 61;
     public static int CAMERA_CONTROL = 62;
     public static int CAMERA_DESC = 63;

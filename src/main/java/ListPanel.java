@@ -301,7 +301,7 @@ public final class ListPanel {
             if (Fixed.lessThan(this.holdTimer, 0)) {
                 if (offset > minOffset) {
                     this.atStart = false;
-                    this.scrollPos = Fixed.sub(this.scrollPos, Fixed.mul(this.scrollVelocity, elapsed));
+                    this.scrollPos = Fixed.sub(this.scrollPos, Fixed.multiply(this.scrollVelocity, elapsed));
                 } else {
                     this.atEnd = true;
                     this.atStart = false;
@@ -388,11 +388,11 @@ public final class ListPanel {
             int totalSize = Fixed.toFixed(this.itemHeight);
             int visibleSize = Fixed.toFixed(this.visibleHeight);
             int range = Fixed.sub(totalSize, visibleSize);
-            int ratio = Fixed.div(visibleSize, totalSize);
-            int thumbSize = Fixed.mul(ratio, visibleSize);
+            int ratio = Fixed.divide(visibleSize, totalSize);
+            int thumbSize = Fixed.multiply(ratio, visibleSize);
             int track = Fixed.sub(visibleSize, thumbSize);
             int offset = Fixed.toFixed(Math.abs(Fixed.toInt(this.scrollPos) - this.panelY));
-            int thumbY = Fixed.toInt(Fixed.mul(Fixed.div(offset, range), track));
+            int thumbY = Fixed.toInt(Fixed.multiply(Fixed.divide(offset, range), track));
             int thumbHeight = Fixed.toInt(thumbSize);
             graphics.setColor(3092795);
             graphics.fillRect(this.panelX + this.panelWidth - 1, this.panelY, this.scrollbarWidth, this.visibleHeight - 1);
@@ -410,7 +410,7 @@ public final class ListPanel {
     // bounces the arrow animation frame back and forth
     private void updateArrowAnim(int elapsed) {
         this.scrollTime = Fixed.add(this.scrollTime, elapsed);
-        if (Fixed.greaterThan(this.scrollTime, this.scrollInterval)) {
+        if (Fixed.isGreater(this.scrollTime, this.scrollInterval)) {
             this.scrollTime = 0;
             if (this.arrowDirection) {
                 ++this.arrowAnim;
@@ -430,20 +430,20 @@ public final class ListPanel {
 
     public final void paintBitmap(Graphics graphics, int patternId, int x, int y, int align) {
         int[][] pattern = null;
-        if (patternId == Game.TILE_SPAWN) {
-            pattern = Game.pattern3x3;
+        if (patternId == GameCanvasScreen.TILE_BOMB_SMALL) {
+            pattern = GameCanvasScreen.pattern3x3;
         }
 
-        if (patternId == Game.TILE_ITEM_SPEED) {
-            pattern = Game.pattern5x5;
+        if (patternId == GameCanvasScreen.TILE_BOMB_MEDIUM) {
+            pattern = GameCanvasScreen.pattern5x5;
         }
 
-        if (patternId == Game.TILE_ITEM_RANGE) {
-            pattern = Game.pattern7x7;
+        if (patternId == GameCanvasScreen.TILE_BOMB_LARGE) {
+            pattern = GameCanvasScreen.pattern7x7;
         }
 
         int length = pattern.length;
-        int size = Game.tileCountMultiplier * length;
+        int size = GameCanvasScreen.tileCountMultiplier * length;
         int left = x;
         if (align == TextStyle.ALIGN_CENTER) {
             if (size > this.panelWidth) {
@@ -470,9 +470,9 @@ public final class ListPanel {
                 }
 
                 if (pattern[row][col] != 0) {
-                    graphics.fillRect(left + Game.tileCountMultiplier * col, y + Game.tileCountMultiplier * row, Game.tileCountMultiplier, Game.tileCountMultiplier);
+                    graphics.fillRect(left + GameCanvasScreen.tileCountMultiplier * col, y + GameCanvasScreen.tileCountMultiplier * row, GameCanvasScreen.tileCountMultiplier, GameCanvasScreen.tileCountMultiplier);
                     graphics.setColor(8105471);
-                    graphics.drawRect(left + Game.tileCountMultiplier * col, y + Game.tileCountMultiplier * row, Game.tileCountMultiplier, Game.tileCountMultiplier);
+                    graphics.drawRect(left + GameCanvasScreen.tileCountMultiplier * col, y + GameCanvasScreen.tileCountMultiplier * row, GameCanvasScreen.tileCountMultiplier, GameCanvasScreen.tileCountMultiplier);
                 }
             }
         }

@@ -32,7 +32,7 @@ public final class NameEntryScreen {
     public Font promptFont = null;
     public Font boldFont = null;
 
-    public int scrollThreshold = Fixed.fromRange(0, 250);
+    public int scrollThreshold = Fixed.fromParts(0, 250);
 
     public int scrollAccum = 0;
     public int frameOffset = 0;
@@ -72,7 +72,7 @@ public final class NameEntryScreen {
     private void scroll(int delta) {
         this.scrollAccum = Fixed.add(this.scrollAccum, delta);
 
-        if (Fixed.atLeast(this.scrollAccum, this.scrollThreshold)) {
+        if (Fixed.hasReached(this.scrollAccum, this.scrollThreshold)) {
             this.scrollAccum = 0;
 
             if (this.scrollingForward) {

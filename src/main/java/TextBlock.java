@@ -155,7 +155,7 @@ public final class TextBlock {
 					line = textLines[index];
 					if (alignment == TextStyle.ALIGN_LEFT) {
 						if (canWrite) {
-							if (this.fontStyle == TextStyle.STYLE_HIGHLIGHTED) {
+							if (this.fontStyle == TextStyle.STYLE_HEADING) {
 								((TextRenderer)style).drawHighlighted(g, x + tx + ty, offset, line);
 							} else {
 								style.draw(g, x + tx + ty, offset, line);
@@ -165,7 +165,7 @@ public final class TextBlock {
 						int centerOffset = (wd - style.measureWidth(line)) / 2;
 						int lineX = x + centerOffset;
 						if (canWrite) {
-							if (this.fontStyle == TextStyle.STYLE_HIGHLIGHTED) {
+							if (this.fontStyle == TextStyle.STYLE_HEADING) {
 								((TextRenderer)style).drawHighlighted(g, lineX + ty, offset, line);
 							} else {
 								style.draw(g, lineX + ty, offset, line);
@@ -173,7 +173,7 @@ public final class TextBlock {
 						}
 					}
 
-					offset += style.getLineHeight() + ListPanel.maxScrollSpeed;
+					offset += style.getLineHeight() + ListPanel.maxVelocity;
 				}
 			} else {
 				offset += this.getBlockHeight();
@@ -198,7 +198,7 @@ public final class TextBlock {
 	public final int getBlockHeight() {
 		int h = 0;
 		if (this.type == TYPE_TEXT) {
-			int lineHeight = this.fontRenderer.getLineHeight() + ListPanel.maxScrollSpeed;
+			int lineHeight = this.fontRenderer.getLineHeight() + ListPanel.maxVelocity;
 			h = this.lines.length * lineHeight;
 		} else if (this.type == TYPE_IMAGE) {
 			if (this.image != null) {

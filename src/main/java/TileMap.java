@@ -110,7 +110,7 @@ public final class TileMap {
 
     public final void updateAnim(int elapsed) {
         this.animTimer = Fixed.add(this.animTimer, elapsed);
-        if (Fixed.greaterThan(this.animTimer, this.animDelay)) {
+        if (Fixed.isGreater(this.animTimer, this.animDelay)) {
             this.animTimer = 0;
             ++animFrame;
             if (animFrame >= 4) {
@@ -162,10 +162,10 @@ public final class TileMap {
     public final void centerOn(Cursor cursor) {
         this.target = cursor;
         if (this.centerOffsetX == 0) {
-            this.cameraPos.posX = Fixed.sub(cursor.position.posX, Fixed.toFixed(this.viewport.width / 2 - cursor.width / 2));
+            this.cameraPos.posX = Fixed.sub(cursor.position.posX, Fixed.toFixed(this.viewport.width / 2 - cursor.boundsWidth / 2));
             if (Fixed.lessThan(this.cameraPos.posX, 0)) {
                 this.cameraPos.posX = 0;
-            } else if (Fixed.greaterThan(this.cameraPos.posX, Fixed.toFixed(this.mapWidth - this.mapPixelWidth + this.slackX))) {
+            } else if (Fixed.isGreater(this.cameraPos.posX, Fixed.toFixed(this.mapWidth - this.mapPixelWidth + this.slackX))) {
                 this.cameraPos.posX = Fixed.toFixed(this.mapWidth - this.mapPixelWidth + this.slackX);
             }
         } else {
@@ -173,17 +173,17 @@ public final class TileMap {
         }
 
         if (this.centerOffsetY == 0) {
-            this.cameraPos.posY = Fixed.sub(cursor.position.posY, Fixed.toFixed(this.viewport.height / 2 - cursor.height / 2));
+            this.cameraPos.posY = Fixed.sub(cursor.position.posY, Fixed.toFixed(this.viewport.height / 2 - cursor.boundsHeight / 2));
             if (Fixed.lessThan(this.cameraPos.posY, 0)) {
                 this.cameraPos.posY = 0;
-            } else if (Fixed.greaterThan(this.cameraPos.posY, Fixed.toFixed(this.mapHeight - this.mapPixelHeight + this.slackY))) {
+            } else if (Fixed.isGreater(this.cameraPos.posY, Fixed.toFixed(this.mapHeight - this.mapPixelHeight + this.slackY))) {
                 this.cameraPos.posY = Fixed.toFixed(this.mapHeight - this.mapPixelHeight + this.slackY);
             }
         } else {
             this.cameraPos.posY = 0;
         }
 
-        cursor.setViewOrigin(Fixed.add(this.cameraPos.posX, Fixed.toFixed(this.viewport.x)), Fixed.add(this.cameraPos.posY, Fixed.toFixed(this.viewport.y)));
+        cursor.updateScreenPosition(Fixed.add(this.cameraPos.posX, Fixed.toFixed(this.viewport.x)), Fixed.add(this.cameraPos.posY, Fixed.toFixed(this.viewport.y)));
     }
 
     public final void paint(Graphics graphics) {

@@ -81,7 +81,7 @@ public final class TileMap2 {
      * @param value The value to set the tile
      */
     public final void setTile(int x, int y, int value) {
-        this.tiles[y][x].value = value;
+        this.tiles[y][x].id = value;
     }
 
     /**
