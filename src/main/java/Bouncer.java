@@ -127,6 +127,8 @@ public final class Bouncer extends Cursor {
         if (stopped) {
             return; }
 
+        super.update(deltaTime);
+
         if (limitX) {
             if (Fixed.hasReached(this.position.posX, Fixed.fromInt(this.areaWidth - (this.bounds.width / 2)))) {
                 this.position.posX = Fixed.fromInt(this.areaWidth - (this.bounds.width / 2));
@@ -154,8 +156,6 @@ public final class Bouncer extends Cursor {
                 stop();
             }
         }
-
-        super.update(deltaTime);
 
     }
 
