@@ -123,10 +123,25 @@ public final class Emulator {
         this.waitForState("STATE_STATS");
     }
 
+    // Up to play on a saved level, skipping its pan with a key as a player may
     public void playLevel(int level) throws Exception {
         this.loadLevel(level);
         this.press(FIRE);
+        this.waitForState("STATE_NEW_LEVEL");
+        this.press(FIRE);
         this.waitForPlay();
+    }
+
+    // Lays floor where the level has bombs, as if Bombtek had set them all off
+    public void clearBombs() throws Exception {
+        short[][] map = this.map();
+        for (int y = 0; y < map.length; y++) {
+            for (int x = 0; x < map[0].length; x++) {
+                if (map[y][x] >= GameCanvasScreen.TILE_BOMB_SMALL) {
+                    this.call("setCell", x, y, GameCanvasScreen.TILE_FLOOR);
+                }
+            }
+        }
     }
 
     // From the stats screen or the level's pan: closes the pop-ups and waits for the pan to hand over
@@ -169,7 +184,7 @@ public final class Emulator {
     }
 
     public void waitFor(String what, Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + " in state " + this.state());

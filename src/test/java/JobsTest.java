@@ -129,14 +129,7 @@ public class JobsTest {
     public void clearingTheFifthLevelEndsTheZone() throws Exception {
         this.emulator = Emulator.start();
         this.emulator.playLevel(5);
-        short[][] map = this.emulator.map();
-        for (int y = 0; y < map.length; y++) {
-            for (int x = 0; x < map[0].length; x++) {
-                if (map[y][x] >= GameCanvasScreen.TILE_BOMB_SMALL) {
-                    this.emulator.call("setCell", x, y, GameCanvasScreen.TILE_FLOOR);
-                }
-            }
-        }
+        this.emulator.clearBombs();
         this.emulator.waitForState("STATE_ZONE_DONE");
         assertEquals(6, this.emulator.intField("level"));
         assertEquals(2, this.emulator.intField("zone"));

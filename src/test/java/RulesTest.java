@@ -47,17 +47,6 @@ public class RulesTest {
         return false;
     }
 
-    private void clearBombs() throws Exception {
-        short[][] map = this.emulator.map();
-        for (int y = 0; y < map.length; y++) {
-            for (int x = 0; x < map[0].length; x++) {
-                if (map[y][x] >= GameCanvasScreen.TILE_BOMB_SMALL) {
-                    this.emulator.call("setCell", x, y, GameCanvasScreen.TILE_FLOOR);
-                }
-            }
-        }
-    }
-
     @Test
     public void blastsDestroyTheirInnerCellsAndSetOffBombsAtTheRim() throws Exception {
         this.loadStopped(40);
@@ -234,7 +223,7 @@ public class RulesTest {
     public void aLevelEndLeadsToTheNextLevelAndTheLastToTheWinScreen() throws Exception {
         this.emulator = Emulator.start();
         this.emulator.playLevel(4);
-        this.clearBombs();
+        this.emulator.clearBombs();
         this.emulator.waitForState("STATE_STATS");
         assertEquals(5, this.emulator.intField("level"));
         this.emulator.press(Emulator.FIRE);
@@ -242,10 +231,8 @@ public class RulesTest {
         this.emulator.key(Emulator.KEY_POUND);
         this.emulator.waitForState("STATE_TITLE");
 
-        this.emulator.loadLevel(50);
-        this.emulator.press(Emulator.FIRE);
-        this.emulator.waitForPlay();
-        this.clearBombs();
+        this.emulator.playLevel(50);
+        this.emulator.clearBombs();
         this.emulator.waitForState("STATE_GAME_WON");
         assertEquals(GameStrings.getString(GameStrings.MSG_WELL_DONE), Emulator.firstLine(this.emulator.game.currentDialog, 0));
         this.emulator.press(Emulator.FIRE);
