@@ -249,7 +249,7 @@ public final class Emulator {
         throw new NoSuchMethodException(name);
     }
 
-    // The text of a dialog's first line, as the screen shows it
+    // The first line of a dialog's item, as the screen shows it
     public static String firstLine(ListPanel panel, int item) {
         return ((TextBlock) panel.items.elementAt(item)).lines[0];
     }
