@@ -54,7 +54,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private boolean countdownActive = false;
 	private boolean timerStopped = false;
 	private boolean levelCompleting = false;
-	public static boolean paused = false;
+	public static volatile boolean paused = false;
 	private boolean canMoveDuringCountdown = false;
 	private boolean chainReactionStarted = false;
 	private boolean exploding = false;

@@ -338,15 +338,21 @@ public class JobsTest {
     }
 
     @Test
-    public void pauseStopsTheMusicAndResumePlaysItAgain() throws Exception {
+    public void pauseStopsTheMusicAndTheGameAndResumeStartsBothAgain() throws Exception {
         this.emulator = Emulator.start();
+        this.emulator.playLevel(1);
         MIDletAccess access = MIDletBridge.getMIDletAccess(this.emulator.midlet);
         assertEquals(Player.STARTED, GameCanvasScreen.soundManager.player.getState());
         access.pauseApp();
-        assertTrue(GameCanvasScreen.paused);
         assertEquals(Player.CLOSED, GameCanvasScreen.soundManager.player.getState());
+        Thread.sleep(200);
+        int elapsed = this.emulator.intField("timerElapsed");
+        // long enough for the JIT to compile the paused loop
+        Thread.sleep(2000);
+        assertEquals("the timer stands still", elapsed, this.emulator.intField("timerElapsed"));
         access.startApp();
-        assertFalse(GameCanvasScreen.paused);
         assertEquals(Player.STARTED, GameCanvasScreen.soundManager.player.getState());
+        Thread.sleep(1000);
+        assertTrue("the timer runs on", this.emulator.intField("timerElapsed") > elapsed);
     }
 }
