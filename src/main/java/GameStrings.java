@@ -13,7 +13,7 @@ public final class GameStrings
     public static int LANG_SPANISH = 3;
     public static int LANG_DUTCH = 4;
 
-    // Ze language of a first start
+    // The language of a first start
     public static int DEFAULT_LANGUAGE = LANG_CHINESE;
 
     // Language strings
