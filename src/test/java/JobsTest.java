@@ -346,13 +346,16 @@ public class JobsTest {
         access.pauseApp();
         assertEquals(Player.CLOSED, GameCanvasScreen.soundManager.player.getState());
         Thread.sleep(200);
-        int elapsed = this.emulator.intField("timerElapsed");
+        final int elapsed = this.emulator.intField("timerElapsed");
         // long enough for the JIT to compile the paused loop
         Thread.sleep(2000);
         assertEquals("the timer stands still", elapsed, this.emulator.intField("timerElapsed"));
         access.startApp();
         assertEquals(Player.STARTED, GameCanvasScreen.soundManager.player.getState());
-        Thread.sleep(1000);
-        assertTrue("the timer runs on", this.emulator.intField("timerElapsed") > elapsed);
+        this.emulator.waitFor("the timer to run on", new Emulator.Condition() {
+            public boolean holds() throws Exception {
+                return emulator.intField("timerElapsed") > elapsed;
+            }
+        });
     }
 }
