@@ -193,7 +193,7 @@ public final class TileMap {
             for (int col = 0; col < this.visibleCols; ++col) {
                 int x = this.drawX + col * this.tileWidth;
                 int y = this.drawY + row * this.tileHeight;
-                if (this.visibleTiles[row][col].id != 0) {
+                if (this.visibleTiles[row][col] != null && this.visibleTiles[row][col].id != 0) {
                     paintTile(this.tileset, this.animTiles, this.tileHeight, this.frameWidth, this.frameHeight, frameCount, tileVariants, this.visibleTiles[row][col].id, x, y, graphics);
                 }
             }

@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -203,6 +205,13 @@ public class RulesTest {
 
         assertEquals("ENDGAME", GameSaveStore.getLevelData(51));
         assertEquals(0, ((short[][]) this.emulator.call("loadLevel", 51)).length);
+
+        // a board first drawn with Bombtek by its bottom edge: the view runs past the last row
+        this.loadStopped(49);
+        TileMap2 board = (TileMap2) this.emulator.get("board");
+        board.steer(0);
+        assertTrue(board.board.firstRow + board.board.visibleRows > board.board.rows);
+        board.draw(Image.createImage(this.emulator.game.getWidth(), this.emulator.game.getHeight()).getGraphics());
     }
 
     @Test
