@@ -208,7 +208,7 @@ public final class TextBlock {
 			h = this.spaceHeight;
 		}
 
-		if (h == 0) {
+		if (h == 0 && this.type == TYPE_TEXT) {
 			h = this.fontRenderer.getLineHeight();
 		}
 
