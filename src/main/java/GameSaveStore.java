@@ -167,8 +167,8 @@ final public class GameSaveStore
     String tempVal = null;
     // Read the main save record (record 1)
     tempVal = this.readRecord(this.saveRecordId);
-    // If record contains "empty", no save exists
-    if (tempVal.trim().equals(this.emptyValue)) {
+    // If record contains "empty", or could not be read, no save exists
+    if (tempVal.trim().equals(this.emptyValue) || tempVal.trim().equals("")) {
       return false;
     }
     // Otherwise, there's a saved game

@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +47,11 @@ public class JobsTest {
         this.emulator.press(Emulator.LEFT);
         this.emulator.press(Emulator.LEFT);
         assertEquals(this.label(GameStrings.QUIT), this.emulator.game.titleMenu.getSelected());
+        // a save record that can't be read is no saved game
+        RecordStore store = RecordStore.openRecordStore(GameSaveStore.storeName, false);
+        store.deleteRecord(GameSaveStore.saveRecordId);
+        store.closeRecordStore();
+        assertFalse(this.emulator.game.settings.hasSavedGame());
     }
 
     @Test
