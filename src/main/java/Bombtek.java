@@ -76,6 +76,7 @@ public class Bombtek extends MIDlet implements CommandListener {
 
     public void commandAction(Command command, Displayable displayable) {
         if (command == exitCommand) {
+            this.destroyApp(true);
             System.gc();
             this.notifyDestroyed();
         }

@@ -53,7 +53,7 @@ public final class TextBlock {
 			int width = this.fontRenderer.measureWidth(word);
 			int wordSize = width + this.fontRenderer.getSpaceWidth();
 			
-			if (this.maxWidth < lineWidth + width) {
+			if (lineWidth > 0 && this.maxWidth < lineWidth + width) {
 				v.addElement(line);
 				line = "";
 				lineWidth = 0;
