@@ -3258,6 +3258,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void exitGame() {
 		soundManager.stop();
+		quit = true;
 		midlet.notifyDestroyed();
 	}
 
