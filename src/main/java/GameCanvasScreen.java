@@ -340,7 +340,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		} catch (Exception imge) {
 		}
 
-		if (settings.readRecord(GameSaveStore.stateFive).equals("0")) {
+		if (settings.readRecord(GameSaveStore.soundRecordId).equals("0")) {
 			soundManager.setEnabled(false);
 		} else {
 			soundManager.setEnabled(true);
@@ -1701,17 +1701,17 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private void loadLanguage() {
 		String languageStr;
 		languageStr = new StringBuffer().append("").append(
-				settings.readRecord(GameSaveStore.stateSeven)).toString();
+				settings.readRecord(GameSaveStore.languageRecordId)).toString();
 
 		if (languageStr.trim().equals("")) {
-			settings.writeRecord(GameSaveStore.stateSeven, new StringBuffer().append("")
+			settings.writeRecord(GameSaveStore.languageRecordId, new StringBuffer().append("")
 					.append(GameStrings.DEFAULT_LANGUAGE).toString());
 			return;
 		}
 		try {
 			GameStrings.currentLanguage = Integer.parseInt(languageStr);
 		} catch (Exception e) {
-			settings.writeRecord(GameSaveStore.stateSeven, new StringBuffer().append("")
+			settings.writeRecord(GameSaveStore.languageRecordId, new StringBuffer().append("")
 					.append(GameStrings.DEFAULT_LANGUAGE).toString());
 		}
 	}
@@ -2079,10 +2079,10 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void loadSaveState() {
 		if (this.settings.hasSavedGame()) {
-			String levelLoadStr = this.settings.readRecord(GameSaveStore.stateTwo);
-			String livesLoadStr = this.settings.readRecord(GameSaveStore.stateThree);
+			String levelLoadStr = this.settings.readRecord(GameSaveStore.levelRecordId);
+			String livesLoadStr = this.settings.readRecord(GameSaveStore.livesRecordId);
 			String scoreStr = this.settings.readRecord(GameSaveStore.saveRecordId);
-			String tileTypes = this.settings.readRecord(GameSaveStore.stateFour);
+			String tileTypes = this.settings.readRecord(GameSaveStore.itemsRecordId);
 
 			level = Integer.parseInt(levelLoadStr);
 
@@ -2109,8 +2109,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private void saveState() {
-		settings.writeRecord(GameSaveStore.stateTwo, "" + level);
-		settings.writeRecord(GameSaveStore.stateThree, "" + lives);
+		settings.writeRecord(GameSaveStore.levelRecordId, "" + level);
+		settings.writeRecord(GameSaveStore.livesRecordId, "" + lives);
 		settings.writeRecord(GameSaveStore.saveRecordId, "" + score);
 		String items = "";
 		for (int i = 0; i < unlockedItems.size(); i++) {
@@ -2119,7 +2119,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				items = items + "_";
 			}
 		}
-		settings.writeRecord(GameSaveStore.stateFour, "" + items);
+		settings.writeRecord(GameSaveStore.itemsRecordId, "" + items);
 	}
 
 	private void updateZone() {
@@ -2318,9 +2318,9 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			}
 			if (isFire(keyCode)) {
 				try {
-					settings.writeRecord(GameSaveStore.stateSeven, "" + GameStrings.currentLanguage);
+					settings.writeRecord(GameSaveStore.languageRecordId, "" + GameStrings.currentLanguage);
 				} catch (Exception e) {
-					settings.writeRecord(GameSaveStore.stateSeven, "" + GameStrings.DEFAULT_LANGUAGE);
+					settings.writeRecord(GameSaveStore.languageRecordId, "" + GameStrings.DEFAULT_LANGUAGE);
 				}
 				changeState(STATE_TITLE);
 				return;
@@ -3264,14 +3264,14 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void soundOn() {
 		soundManager.setEnabled(true);
-		settings.writeRecord(GameSaveStore.stateFive, "1");
+		settings.writeRecord(GameSaveStore.soundRecordId, "1");
 		titleMenu.replaceItem(GameStrings.getString(GameStrings.SOUND_ON),
 				GameStrings.getString(GameStrings.SOUND_OFF));
 	}
 
 	private void soundOff() {
 		soundManager.setEnabled(false);
-		settings.writeRecord(GameSaveStore.stateFive, "0");
+		settings.writeRecord(GameSaveStore.soundRecordId, "0");
 		titleMenu.replaceItem(GameStrings.getString(GameStrings.SOUND_OFF),
 				GameStrings.getString(GameStrings.SOUND_ON));
 		soundManager.stop();

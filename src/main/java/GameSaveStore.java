@@ -40,11 +40,11 @@ final public class GameSaveStore
   public int slotCount = 7;        // Number of save slot records at the start of the store
   public int totalRecords = 0;     // Total number of records in RecordStore
   public static int saveRecordId = 1;  // ID for the main save game record
-  public static int stateTwo = 2;
-  public static int stateThree = 3;
-  public static int stateFour = 4;
-  public static int stateFive = 5;
-  public static int stateSeven = 7;
+  public static int levelRecordId = 2;
+  public static int livesRecordId = 3;
+  public static int itemsRecordId = 4;
+  public static int soundRecordId = 5;
+  public static int languageRecordId = 7;
   public static String emptyValue = "empty"; // Value used for empty slots
   public static String storeName = new String("SAVEGAME");  // RecordStore name
 

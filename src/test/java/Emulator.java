@@ -115,10 +115,10 @@ public final class Emulator {
 
     // seen: the pop-ups shown before, as the save keeps them
     public void loadLevel(int level, String seen) throws Exception {
-        this.game.settings.writeRecord(GameSaveStore.stateTwo, "" + level);
-        this.game.settings.writeRecord(GameSaveStore.stateThree, "3");
+        this.game.settings.writeRecord(GameSaveStore.levelRecordId, "" + level);
+        this.game.settings.writeRecord(GameSaveStore.livesRecordId, "3");
         this.game.settings.writeRecord(GameSaveStore.saveRecordId, "0");
-        this.game.settings.writeRecord(GameSaveStore.stateFour, seen);
+        this.game.settings.writeRecord(GameSaveStore.itemsRecordId, seen);
         this.call("continueGame");
         this.waitForState("STATE_STATS");
     }

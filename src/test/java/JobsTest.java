@@ -140,7 +140,7 @@ public class JobsTest {
         assertEquals(6, this.emulator.intField("level"));
         assertEquals(2, this.emulator.intField("zone"));
         assertTrue("the time bonus", this.emulator.intField("score") > 0);
-        assertEquals("6", this.emulator.game.settings.readRecord(GameSaveStore.stateTwo));
+        assertEquals("6", this.emulator.game.settings.readRecord(GameSaveStore.levelRecordId));
         this.emulator.press(Emulator.FIRE);
         this.emulator.waitForState("STATE_STATS");
     }

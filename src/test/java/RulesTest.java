@@ -254,10 +254,10 @@ public class RulesTest {
     @Test
     public void continueRestoresTheSavedGameAndKeepsToTheLastLevel() throws Exception {
         this.emulator = Emulator.start();
-        this.emulator.game.settings.writeRecord(GameSaveStore.stateTwo, "60");
-        this.emulator.game.settings.writeRecord(GameSaveStore.stateThree, "2");
+        this.emulator.game.settings.writeRecord(GameSaveStore.levelRecordId, "60");
+        this.emulator.game.settings.writeRecord(GameSaveStore.livesRecordId, "2");
         this.emulator.game.settings.writeRecord(GameSaveStore.saveRecordId, "1234");
-        this.emulator.game.settings.writeRecord(GameSaveStore.stateFour, "3_17");
+        this.emulator.game.settings.writeRecord(GameSaveStore.itemsRecordId, "3_17");
         this.emulator.call("continueGame");
         this.emulator.waitForState("STATE_STATS");
         assertEquals(50, this.emulator.intField("level"));
