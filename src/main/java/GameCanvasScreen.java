@@ -17,10 +17,10 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private int STATE_PLAY = 5;
 	private int STATE_NEW_LEVEL = 6;
 	private int STATE_CAMERA = 7;
-	private int STATE_DIALOG_A = 8;
+	private int STATE_ABOUT = 8;
 	private int STATE_SCORES = 10;
 	private int STATE_BOMB_SELECT = 11;
-	private int STATE_DIALOG_B = 13;
+	private int STATE_HELP = 13;
 	private int STATE_NAME_ENTRY = 14;
 	private int STATE_STORY = 15;
 	private int STATE_ZONE_DONE = 16;
@@ -145,7 +145,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private int variations = 1;
 	private boolean inputLocked = false;
-	private int creditRowH = 4;
+	private int overlayTop = 4;
 	private int prevCellX = 0, prevCellY = 0;
 	private boolean moveLocked = false;
 	private int levelCols, levelRows;
@@ -172,15 +172,15 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private int tileWidthSrc = 40, tileHeightSrc = 40;
 	private int spriteW = 31, spriteH = 51;
 	private int flameW = 12, flameH = 18;
-	private int offsetAX = 5, offsetAY = -9, offsetBX = 2, offsetBY = -12,
-			offsetCX = -1, offsetCY = -17;
+	private int smallFuseX = 5, smallFuseY = -9, mediumFuseX = 2, mediumFuseY = -12,
+			largeFuseX = -1, largeFuseY = -17;
 
 	private int barHeight = 8;
 	private int borderInset = 7;
 	private int statusBarH = 11;
 	private int iconW = 30, iconH = 53;
 
-	public static int tileCountMultiplier = 15;
+	public static int blastCellSize = 15;
 	public int bombIconWidth = 46, bombIconHeight = 54;
 	private int shakeX = 4, shakeY = 4;
 
@@ -1252,7 +1252,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				return;
 			}
 
-			if (state == STATE_DIALOG_A) {
+			if (state == STATE_ABOUT) {
 				g.setColor(0);
 				g.fillRect(0, 0, screenW, screenH);
 				aboutDialog.paint(g, fps);
@@ -1261,7 +1261,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 					drawFps(g);
 				}
 
-			} else if (state == STATE_DIALOG_B) {
+			} else if (state == STATE_HELP) {
 				g.setColor(0);
 				g.fillRect(0, 0, screenW, screenH);
 				helpDialog.paint(g, fps);
@@ -1538,8 +1538,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		int zH = zoneImage.getHeight();
 		int zW = zoneImage.getWidth();
 
-		ListPanel p2 = new ListPanel(false, false, 0, zH + this.creditRowH, screenW,
-				screenH, screenW, screenH - zH - this.creditRowH,
+		ListPanel p2 = new ListPanel(false, false, 0, zH + this.overlayTop, screenW,
+				screenH, screenW, screenH - zH - this.overlayTop,
 				this.bodyText, this.headingText, null, upDownImage, false, false);
 		p2.addText(GameStrings.getString(GameStrings.ZONE_COMPLETE),
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
@@ -1550,7 +1550,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 						GameStrings.getString(GameStrings.ZONE_LABEL)).append(" ")
 						.append(zone).toString(),
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-		p2.setOverlay(zoneImage, (screenW - zW) / 2, this.creditRowH);
+		p2.setOverlay(zoneImage, (screenW - zW) / 2, this.overlayTop);
 		p2.itemColor = 0;
 		p2.autoScroll = true;
 		this.currentDialog = p2;
@@ -1560,8 +1560,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		int zH = zoneImage.getHeight();
 		int zW = zoneImage.getWidth();
 
-		ListPanel p2 = new ListPanel(false, false, 0, zH + this.creditRowH, screenW,
-				screenH, screenW, screenH - zH - this.creditRowH,
+		ListPanel p2 = new ListPanel(false, false, 0, zH + this.overlayTop, screenW,
+				screenH, screenW, screenH - zH - this.overlayTop,
 				this.bodyText, this.headingText, null, upDownImage, false, false);
 		p2.addText(GameStrings.getString(GameStrings.MSG_WELL_DONE),
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
@@ -1575,7 +1575,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 		p2.addText(GameStrings.getString(GameStrings.VISIT_SITE),
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
-		p2.setOverlay(zoneImage, (screenW - zW) / 2, this.creditRowH);
+		p2.setOverlay(zoneImage, (screenW - zW) / 2, this.overlayTop);
 		p2.itemColor = 0;
 		p2.autoScroll = true;
 
@@ -1592,8 +1592,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		if (storyId == MSG_STORY_1) {
 			int zH = story1Image.getHeight();
 			int zW = story1Image.getWidth();
-			ListPanel p2 = new ListPanel(false, false, 0, zH + this.creditRowH, screenW,
-					screenH, screenW, screenH - zH - this.creditRowH,
+			ListPanel p2 = new ListPanel(false, false, 0, zH + this.overlayTop, screenW,
+					screenH, screenW, screenH - zH - this.overlayTop,
 					this.bodyText, this.headingText, null,
 					upDownImage, false, false);
 			p2.addText(" ",
@@ -1603,7 +1603,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			p2.addText(GameStrings.getString(GameStrings.STORY_INTRO),
 					TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 			p2.setOverlay(this.story1Image, (this.screenW - zW) / 2,
-					this.creditRowH);
+					this.overlayTop);
 			p2.autoScroll = true;
 			this.currentDialog = p2;
 			return;
@@ -1611,12 +1611,12 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		if (storyId == MSG_STORY_2) {
 			int zH = story2Image.getHeight();
 			int zW = story2Image.getWidth();
-			ListPanel p2 = new ListPanel(false, false, 0, zH + this.creditRowH, screenW,
-					screenH, screenW, screenH - zH - this.creditRowH,
+			ListPanel p2 = new ListPanel(false, false, 0, zH + this.overlayTop, screenW,
+					screenH, screenW, screenH - zH - this.overlayTop,
 					this.bodyText, this.headingText, null,
 					upDownImage, false, false);
 			p2.setOverlay(story2Image, (this.screenW - zW) / 2,
-					this.creditRowH);
+					this.overlayTop);
 			p2.autoScroll = true;
 			this.currentDialog = p2;
 
@@ -2359,7 +2359,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 					return;
 				}
 			}
-		} else if (state == STATE_DIALOG_A) {
+		} else if (state == STATE_ABOUT) {
 			if (isUp(keyCode)) {
 				aboutDialog.scrollUp();
 				return;
@@ -2372,7 +2372,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				changeState(STATE_TITLE);
 				return;
 			}
-		} else if (state == STATE_DIALOG_B) {
+		} else if (state == STATE_HELP) {
 			if (isUp(keyCode)) {
 				helpDialog.scrollUp();
 				return;
@@ -2428,7 +2428,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				setState(STATE_NEW_LEVEL, true);
 				return;
 			}
-			if (state == STATE_DIALOG_A) {
+			if (state == STATE_ABOUT) {
 				changeState(STATE_TITLE);
 				return;
 			}
@@ -2591,14 +2591,14 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		bombCellY = playerY;
 		bombTile = levelMap[playerY][playerX];
 		if (isSmallBomb(bombTile) || bombTile == TILE_CHAIN_SMALL) {
-			flameX += offsetAX;
-			flameY += offsetAY;
+			flameX += smallFuseX;
+			flameY += smallFuseY;
 		} else if (isMediumBomb(bombTile) || bombTile == TILE_CHAIN_MEDIUM) {
-			flameX += offsetBX;
-			flameY += offsetBY;
+			flameX += mediumFuseX;
+			flameY += mediumFuseY;
 		} else if (isLargeBomb(bombTile) || bombTile == TILE_CHAIN_LARGE) {
-			flameX += offsetCX;
-			flameY += offsetCY;
+			flameX += largeFuseX;
+			flameY += largeFuseY;
 		}
 		fuseFlame = new FrameAnimation(flameX, flameY, flameImage, flameW, flameH, 2);
 	}
@@ -3110,13 +3110,13 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private int blastStrength(int tile) {
 		int strength = 0;
 		if (tile == TILE_BOMB_SMALL) {
-			strength = tileCountMultiplier * pattern3x3.length;
+			strength = blastCellSize * pattern3x3.length;
 		}
 		if (tile == TILE_BOMB_MEDIUM) {
-			strength = tileCountMultiplier * pattern5x5.length;
+			strength = blastCellSize * pattern5x5.length;
 		}
 		if (tile == TILE_BOMB_LARGE) {
-			strength = tileCountMultiplier * pattern7x7.length;
+			strength = blastCellSize * pattern7x7.length;
 		}
 		return strength + 1;
 	}

@@ -443,7 +443,7 @@ public final class ListPanel {
         }
 
         int length = pattern.length;
-        int size = GameCanvasScreen.tileCountMultiplier * length;
+        int size = GameCanvasScreen.blastCellSize * length;
         int left = x;
         if (align == TextStyle.ALIGN_CENTER) {
             if (size > this.panelWidth) {
@@ -470,9 +470,9 @@ public final class ListPanel {
                 }
 
                 if (pattern[row][col] != 0) {
-                    graphics.fillRect(left + GameCanvasScreen.tileCountMultiplier * col, y + GameCanvasScreen.tileCountMultiplier * row, GameCanvasScreen.tileCountMultiplier, GameCanvasScreen.tileCountMultiplier);
+                    graphics.fillRect(left + GameCanvasScreen.blastCellSize * col, y + GameCanvasScreen.blastCellSize * row, GameCanvasScreen.blastCellSize, GameCanvasScreen.blastCellSize);
                     graphics.setColor(8105471);
-                    graphics.drawRect(left + GameCanvasScreen.tileCountMultiplier * col, y + GameCanvasScreen.tileCountMultiplier * row, GameCanvasScreen.tileCountMultiplier, GameCanvasScreen.tileCountMultiplier);
+                    graphics.drawRect(left + GameCanvasScreen.blastCellSize * col, y + GameCanvasScreen.blastCellSize * row, GameCanvasScreen.blastCellSize, GameCanvasScreen.blastCellSize);
                 }
             }
         }
