@@ -681,13 +681,13 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		menuScreen = null;
 
 		if (aboutDialog != null) {
-			aboutDialog.updateItems();
+			aboutDialog.release();
 		}
 		if (helpDialog != null) {
-			helpDialog.updateItems();
+			helpDialog.release();
 		}
 		if (currentDialog != null) {
-			currentDialog.updateItems();
+			currentDialog.release();
 		}
 
 		collectGarbage();
@@ -1551,7 +1551,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 						.append(zone).toString(),
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 		p2.setOverlay(zoneImage, (screenW - zW) / 2, this.overlayTop);
-		p2.itemColor = 0;
+		p2.backColor = 0;
 		p2.autoScroll = true;
 		this.currentDialog = p2;
 	}
@@ -1576,7 +1576,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		p2.addText(GameStrings.getString(GameStrings.VISIT_SITE),
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_PLAIN);
 		p2.setOverlay(zoneImage, (screenW - zW) / 2, this.overlayTop);
-		p2.itemColor = 0;
+		p2.backColor = 0;
 		p2.autoScroll = true;
 
 		this.currentDialog = p2;
@@ -1585,7 +1585,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private void showStoryScreen(int storyId) {
 
 		if (currentDialog != null) {
-			currentDialog.updateItems();
+			currentDialog.release();
 		}
 		collectGarbage();
 
@@ -1638,7 +1638,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void showMessage(int messageId) {
 		if (currentDialog != null) {
-			currentDialog.updateItems();
+			currentDialog.release();
 		}
 		collectGarbage();
 

@@ -17,10 +17,10 @@ public final class ListPanel {
     public int scrollStep;
     public int scrollPos;
     public boolean visible;
-    public static int maxVelocity = 2;
+    public static int lineSpacing = 2;
     public int itemHeight;
     public int itemSpacing;
-    public int itemColor;
+    public int backColor;
     public int itemXOffset;
     public boolean autoScroll;
     public int scrollInterval;
@@ -59,7 +59,7 @@ public final class ListPanel {
         this.visible = true;
         this.itemHeight = 0;
         this.itemSpacing = 10;
-        this.itemColor = 0;
+        this.backColor = 0;
         this.itemXOffset = 0;
         this.autoScroll = false;
         this.scrollInterval = Fixed.fromParts(0, 250);
@@ -97,7 +97,7 @@ public final class ListPanel {
         this.visible = true;
         this.itemHeight = 0;
         this.itemSpacing = 10;
-        this.itemColor = 0;
+        this.backColor = 0;
         this.itemXOffset = 0;
         this.autoScroll = false;
         this.scrollInterval = Fixed.fromParts(0, 250);
@@ -180,7 +180,7 @@ public final class ListPanel {
         return false;
     }
 
-    public final void updateItems() {
+    public final void release() {
         for (int index = 0; index < this.items.size(); ++index) {
             TextBlock block;
             if ((block = (TextBlock) this.items.elementAt(index)).type == TextBlock.TYPE_IMAGE) {
@@ -319,7 +319,7 @@ public final class ListPanel {
         if (this.hasBackground) {
             DrawUtil.fillGradient(graphics, this.bgOffsetX, this.bgOffsetY, this.bgWidth, this.bgStartX, this.bgStartY, this.bgHeight, this.panelX, this.panelY, this.panelWidth + extraWidth - 1, this.visibleHeight - 1, this.bgStyle);
         } else {
-            graphics.setColor(this.itemColor);
+            graphics.setColor(this.backColor);
             graphics.fillRect(this.panelX, this.panelY, this.panelWidth + extraWidth, this.visibleHeight);
         }
 
@@ -383,7 +383,7 @@ public final class ListPanel {
         this.updateArrowAnim(elapsed);
 
         if (overflowing && this.scrollEnabled) {
-            graphics.setColor(this.itemColor);
+            graphics.setColor(this.backColor);
             graphics.fillRect(this.panelX + this.panelWidth - 1, this.panelY, this.scrollbarWidth, this.visibleHeight - 1);
             int totalSize = Fixed.toFixed(this.itemHeight);
             int visibleSize = Fixed.toFixed(this.visibleHeight);

@@ -173,7 +173,7 @@ public final class TextBlock {
 						}
 					}
 
-					offset += style.getLineHeight() + ListPanel.maxVelocity;
+					offset += style.getLineHeight() + ListPanel.lineSpacing;
 				}
 			} else {
 				offset += this.getBlockHeight();
@@ -198,7 +198,7 @@ public final class TextBlock {
 	public final int getBlockHeight() {
 		int h = 0;
 		if (this.type == TYPE_TEXT) {
-			int lineHeight = this.fontRenderer.getLineHeight() + ListPanel.maxVelocity;
+			int lineHeight = this.fontRenderer.getLineHeight() + ListPanel.lineSpacing;
 			h = this.lines.length * lineHeight;
 		} else if (this.type == TYPE_IMAGE) {
 			if (this.image != null) {

@@ -283,7 +283,7 @@ public class JobsTest {
         assertTrue(text.toString().indexOf(this.label(GameStrings.LARGE_LINK_BOMB)) >= 0);
         assertEquals("a diagram for each bomb, mine and link bomb", 9, diagrams);
         // the game lets the help's images go when it leaves the help: a block without one has no height
-        help.updateItems();
+        help.release();
         for (int i = 0; i < help.items.size(); i++) {
             TextBlock block = (TextBlock) help.items.elementAt(i);
             assertEquals(block.type == TextBlock.TYPE_IMAGE, block.getBlockHeight() == 0);
