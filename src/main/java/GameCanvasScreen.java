@@ -191,7 +191,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private int shadowGap = 6;
 	private int startCellX = 0, startCellY = 0;
 
-	private TileMap2 board;
+	private FieldMap board;
 	private boolean goalReached = false;
 
 	public int fpsBase = 35;
@@ -881,7 +881,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			timerValue = timerMax;
 			secondsLeft = levelTime;
 
-			board = new TileMap2(tilesImage, bombsImage, tileWidthSrc,
+			board = new FieldMap(tilesImage, bombsImage, tileWidthSrc,
 					tileHeightSrc, tileW, tileH, screenW, screenH, playArea);
 
 			board.loadTiles(levelMap, levelCols, levelRows);
@@ -909,57 +909,57 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				clouds = new Vector();
 
 				FrameSprite cloud1;
-				(cloud1 = new FrameSprite(playArea, board.pixelHeight,
-						board.pixelWidth,
+				(cloud1 = new FrameSprite(playArea, board.pixelWidth,
+						board.pixelHeight,
 						Fixed.fromParts(0, 40), this.cloudImage, 0, 35, 22))
 						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(10));
 
 				FrameSprite cloud2;
-				(cloud2 = new FrameSprite(playArea, board.pixelHeight,
-						board.pixelWidth,
+				(cloud2 = new FrameSprite(playArea, board.pixelWidth,
+						board.pixelHeight,
 						Fixed.fromParts(0, 80), this.cloudImage, 0, 35, 22))
 						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(14));
 
 				FrameSprite cloud3;
-				(cloud3 = new FrameSprite(playArea, board.pixelHeight,
-						board.pixelWidth,
+				(cloud3 = new FrameSprite(playArea, board.pixelWidth,
+						board.pixelHeight,
 						Fixed.fromParts(0, 140), this.cloudImage, 0, 35, 22))
 						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(18));
 
 				FrameSprite cloud4;
-				(cloud4 = new FrameSprite(playArea, board.pixelHeight,
-						board.pixelWidth,
+				(cloud4 = new FrameSprite(playArea, board.pixelWidth,
+						board.pixelHeight,
 						Fixed.fromParts(0, 120), this.cloudImage, 1, 35, 22))
 						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(22));
 
 				FrameSprite cloud5;
-				(cloud5 = new FrameSprite(playArea, board.pixelHeight,
-						board.pixelWidth,
+				(cloud5 = new FrameSprite(playArea, board.pixelWidth,
+						board.pixelHeight,
 						Fixed.fromParts(0, 100), this.cloudImage, 1, 35, 22))
 						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(26));
 
 				FrameSprite cloud6;
-				(cloud6 = new FrameSprite(playArea, board.pixelHeight,
-						board.pixelWidth,
+				(cloud6 = new FrameSprite(playArea, board.pixelWidth,
+						board.pixelHeight,
 						Fixed.fromParts(0, 80), this.cloudImage, 1, 35, 22))
 						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(15));
 
 				FrameSprite cloud7;
-				(cloud7 = new FrameSprite(playArea, board.pixelHeight,
-						board.pixelWidth,
+				(cloud7 = new FrameSprite(playArea, board.pixelWidth,
+						board.pixelHeight,
 						Fixed.fromParts(0, 100), this.cloudImage, 0, 35, 22))
 						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(18));
 
 				FrameSprite cloud8;
-				(cloud8 = new FrameSprite(playArea, board.pixelHeight,
-						board.pixelWidth,
+				(cloud8 = new FrameSprite(playArea, board.pixelWidth,
+						board.pixelHeight,
 						Fixed.fromParts(0, 120), this.cloudImage, 1, 35, 22))
 						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(20));
@@ -1348,7 +1348,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 				player.update(fps);
 
-				board.steer(fps);
+				board.update(fps);
 
 				board.draw(g);
 
@@ -2191,7 +2191,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		int centerY = playerY1 + player.boundsHeight / 2;
 
 		camera = new Bouncer(this, playArea,
-				board.pixelHeight, board.pixelWidth, Fixed.fromInt(70),
+				board.pixelWidth, board.pixelHeight, Fixed.fromInt(70),
 				centerX, centerY, true);
 
 		board.focus = camera;
@@ -2199,9 +2199,9 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void createCamera(boolean slow) {
 		if (slow) {
-			camera = new Bouncer(this, playArea, board.pixelHeight, board.pixelWidth, Fixed.fromInt(30));
+			camera = new Bouncer(this, playArea, board.pixelWidth, board.pixelHeight, Fixed.fromInt(30));
 		} else {
-			camera = new Bouncer(this, playArea, board.pixelHeight, board.pixelWidth, Fixed.fromInt(70));
+			camera = new Bouncer(this, playArea, board.pixelWidth, board.pixelHeight, Fixed.fromInt(70));
 		}
 		board.focus = camera;
 	}
@@ -2585,8 +2585,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	public final void igniteBomb() {
 		startCountdown();
-		int flameX = playerX * tileW + board.getWidth();
-		int flameY = playerY * tileH + board.getHeight();
+		int flameX = playerX * tileW + board.getOffsetX();
+		int flameY = playerY * tileH + board.getOffsetY();
 		bombCellX = playerX;
 		bombCellY = playerY;
 		bombTile = levelMap[playerY][playerX];
@@ -2933,8 +2933,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private Point2 getDrawPosition(int col, int row, int width, int height) {
-		int boardX = board.getWidth();
-		int boardY = board.getHeight();
+		int boardX = board.getOffsetX();
+		int boardY = board.getOffsetY();
 		int cellTop = row * tileH;
 		int cellBottom = cellTop + tileH;
 		int spriteTop = cellBottom - height;
@@ -3152,10 +3152,10 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	public final void shakeScreen() {
 		int dx = Range.random(-shakeX, shakeX);
 		int dy = Range.random(-shakeY, shakeY);
-		board.placeAt(dx, dy);
+		board.shift(dx, dy);
 		player.setPendingMove(dx, dy);
 		player.requestMove();
-		board.stopMoving();
+		board.refresh();
 	}
 
 	// advances burning cells through their frames 96..99, then clears them

@@ -79,7 +79,7 @@ public class JobsTest {
         this.emulator.playNewGame();
         Point start = new Point();
         start.copyFrom(this.emulator.game.player.position);
-        Point camera = ((TileMap2) this.emulator.get("board")).board.cameraPos;
+        Point camera = ((FieldMap) this.emulator.get("board")).board.cameraPos;
         int cameraX = camera.posX;
         this.emulator.walk(Emulator.RIGHT);
         assertEquals(2, this.emulator.intField("playerX"));

@@ -208,8 +208,8 @@ public class RulesTest {
 
         // a board first drawn with Bombtek by its bottom edge: the view runs past the last row
         this.loadStopped(49);
-        TileMap2 board = (TileMap2) this.emulator.get("board");
-        board.steer(0);
+        FieldMap board = (FieldMap) this.emulator.get("board");
+        board.update(0);
         assertTrue(board.board.firstRow + board.board.visibleRows > board.board.rows);
         board.draw(Image.createImage(this.emulator.game.getWidth(), this.emulator.game.getHeight()).getGraphics());
     }

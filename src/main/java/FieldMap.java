@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Represents the game field holding the background image and tiles.
  */
-public final class TileMap2 {
+public final class FieldMap {
     public TileMap board;
     private Tile[][] tiles;
     public int pixelWidth;
@@ -22,7 +22,7 @@ public final class TileMap2 {
     public Image borderImage;
     private Rect viewport;
 
-    public TileMap2() {
+    public FieldMap() {
     }
 
     /**
@@ -37,7 +37,7 @@ public final class TileMap2 {
      * @param marginX     The width of the border margin
      * @param marginY     The height of the border margin
      */
-    public TileMap2(Image tileImage, Image borderImage,
+    public FieldMap(Image tileImage, Image borderImage,
                     int originX, int originY,
                     int tileWidth, int tileHeight,
                     int marginX, int marginY, Rect viewport) {
@@ -56,7 +56,7 @@ public final class TileMap2 {
     /**
      * Updates the board, keeping it centered on the focus if one is set.
      */
-    public final void steer(int delta) {
+    public final void update(int delta) {
         if (focus != null) {
             board.centerOn(focus);
         }
@@ -64,11 +64,11 @@ public final class TileMap2 {
         board.update(delta);
     }
 
-    public final void stopMoving() {
+    public final void refresh() {
         board.markDirty();
     }
 
-    public final void placeAt(int x, int y) {
+    public final void shift(int x, int y) {
         board.setPan(x, y);
     }
 
@@ -87,13 +87,13 @@ public final class TileMap2 {
     /**
      * Generates grid of tile lines from data.
      *
-     * @param data2 The short array data of the tiles.
-     * @param size  The number of tiles per row (columns)
-     * @param pitch The number of rows
+     * @param data The short array data of the tiles.
+     * @param cols The number of tiles per row (columns)
+     * @param rows The number of rows
      */
-    public final void loadTiles(short[][] data2, int size, int pitch) {
-        this.rowCount = pitch;
-        this.colCount = size;
+    public final void loadTiles(short[][] data, int cols, int rows) {
+        this.rowCount = rows;
+        this.colCount = cols;
         this.tiles = new Tile[this.rowCount][this.colCount];
 
         int locX = 0;
@@ -103,7 +103,7 @@ public final class TileMap2 {
             for (int col = 0; col < this.colCount; col++) {
                 String name = new StringBuffer().append("id_").append(row).append("_").append(col).toString();
 
-                short id = data2[row][col];
+                short id = data[row][col];
 
                 this.tiles[row][col] = new Tile(name, id, this.tileWidth, this.tileHeight, locX, locY);
 
@@ -114,11 +114,11 @@ public final class TileMap2 {
             locY += this.tileHeight;
         }
 
-        this.colCount = data2[0].length;
-        this.rowCount = data2.length;
+        this.colCount = data[0].length;
+        this.rowCount = data.length;
 
-        this.pixelWidth = this.rowCount * this.tileHeight;
-        this.pixelHeight = this.colCount * this.tileWidth;
+        this.pixelHeight = this.rowCount * this.tileHeight;
+        this.pixelWidth = this.colCount * this.tileWidth;
 
         this.board = new TileMap(this.tiles, this.tileImage, this.borderImage,
                 this.originX, this.originY,
@@ -139,11 +139,11 @@ public final class TileMap2 {
         return (result = Fixed.subtract(this.board.cameraPos.posY, Fixed.fromInt(viewport.y)));
     }
 
-    public final int getWidth() {
+    public final int getOffsetX() {
         return board.centerOffsetX;
     }
 
-    public final int getHeight() {
+    public final int getOffsetY() {
         return board.centerOffsetY;
     }
 
