@@ -3,19 +3,19 @@ import javax.microedition.lcdui.Image;
 
 public final class Character extends Cursor {
 
-	private int blinkFrame = 0;
+	private int strideFrame = 0;
 	private int frameWidth;
 	private int frameHeight;
-	private int attackCellWidth;
-	private int attackCellHeight;
-	private int actionTimer = 0;
-	private int actionInterval = Fixed.fromParts(0, 50);
-	private int blinkTimer = 0;
+	private int cellWidth;
+	private int cellHeight;
+	private int fallTimer = 0;
+	private int fallInterval = Fixed.fromParts(0, 50);
+	private int strideTimer = 0;
 	private int idleFrame = 12;
-	private int actionFrameBase = 3;
-	private int actionFrameCount = 4;
-	private int actionCounter = 0;
-	private int actionTail = 20;
+	private int fallFrameBase = 3;
+	private int fallFrameCount = 4;
+	private int fallCounter = 0;
+	private int fallTail = 20;
 	private Point target = new Point();
 	public boolean ascending = false;
 	public boolean descending = false;
@@ -24,12 +24,12 @@ public final class Character extends Cursor {
 	public int stateInterval = Fixed.fromParts(0, 200);
 	public int stepIndex = 0;
 	public int stepCount = 3;
-	public boolean walking = false;
-	private int walkTimer = 0;
-	private int walkInterval = Fixed.fromParts(0, 200);
-	public int walkIndex = 0;
-	private int walkFrameBase = 7;
-	public int walkSteps = 5;
+	public boolean lightingFuse = false;
+	private int fuseTimer = 0;
+	private int fuseInterval = Fixed.fromParts(0, 200);
+	public int fuseIndex = 0;
+	private int fuseFrameBase = 7;
+	public int fuseSteps = 5;
 	public boolean waving = false;
 	private int waveTimer = 0;
 	private int waveInterval = Fixed.fromParts(0, 200);
@@ -39,48 +39,48 @@ public final class Character extends Cursor {
 	public int pendingDx = 0;
 	public int pendingDy = 0;
 	public boolean moveRequested = false;
-	public int attackIndex = 0;
+	public int carriedTile = 0;
 	public int moveSpeed = 75;
-	private int blinkInterval = Fixed.fromParts(0, 70);
-	public boolean attacking = false;
-	private int blinkFrameBase = 0;
-	public Image attackSheet;
-	public int attackSrcY = 0;
-	public Image hurtSheet = null;
+	private int strideInterval = Fixed.fromParts(0, 70);
+	public boolean carrying = false;
+	private int strideFrameBase = 0;
+	public Image bombSheet;
+	public int bombColumns = 0;
+	public Image movingSheet = null;
 	public Image idleSheet = null;
-	public Image blinkSheet = null;
+	public Image carryingSheet = null;
 	public Image waveSheet = null;
 	private GameCanvasScreen owner;
 
 	public Character() { }
 
-	public Character(int frameWidth, int frameHeight, GameCanvasScreen owner, int x, int y, int type, Image[] hurtBlinkIdle, Image attackSheet,
-			int attackSrcY, int cellWidth, int cellHeight) {
+	public Character(int frameWidth, int frameHeight, GameCanvasScreen owner, int x, int y, int type, Image[] sheets, Image bombSheet,
+			int bombColumns, int cellWidth, int cellHeight) {
 
 		this.frameWidth = frameWidth;
 		this.frameHeight = frameHeight;
 		this.owner = owner;
-		this.hurtSheet = hurtBlinkIdle[0];
-		this.idleSheet = hurtBlinkIdle[1];
-		this.blinkSheet = hurtBlinkIdle[2];
-		this.waveSheet = hurtBlinkIdle[3];
-		this.attackSheet = attackSheet;
-		this.attackSrcY = attackSrcY;
+		this.movingSheet = sheets[0];
+		this.idleSheet = sheets[1];
+		this.carryingSheet = sheets[2];
+		this.waveSheet = sheets[3];
+		this.bombSheet = bombSheet;
+		this.bombColumns = bombColumns;
 		this.facing = type;
 		this.setPosition(x, y);
 		this.speed = Fixed.toFixed(this.moveSpeed);
 		super.boundsWidth = this.frameWidth;
 		super.boundsHeight = this.frameHeight;
-		this.attackCellWidth = cellWidth;
-		this.attackCellHeight = cellHeight;
+		this.cellWidth = cellWidth;
+		this.cellHeight = cellHeight;
 	}
 
 	public final void reset() {
 		this.descending = true;
 		this.ascending = false;
-		this.walking = false;
+		this.lightingFuse = false;
 		this.waving = false;
-		this.attacking = false;
+		this.carrying = false;
 		this.setFacing(Cursor.DIR_DOWN);
 		this.stepIndex = 0;
 		this.stateTimer = 0;
@@ -89,20 +89,20 @@ public final class Character extends Cursor {
 	// Moves one cell: 1 up, 2 down, 3 right, 4 left
 	public final void moveInDirection(int direction) {
 		if (direction == 1) {
-			travelRange = this.attackCellHeight;
+			travelRange = this.cellHeight;
 			this.target.posX = super.position.posX;
-			this.target.posY = Fixed.subtract(super.position.posY, Fixed.toFixed(this.attackCellHeight));
+			this.target.posY = Fixed.subtract(super.position.posY, Fixed.toFixed(this.cellHeight));
 		} else if (direction == 2) {
-			travelRange = this.attackCellHeight;
+			travelRange = this.cellHeight;
 			this.target.posX = super.position.posX;
-			this.target.posY = Fixed.add(super.position.posY, Fixed.toFixed(this.attackCellHeight));
+			this.target.posY = Fixed.add(super.position.posY, Fixed.toFixed(this.cellHeight));
 		} else if (direction == 3) {
-			travelRange = this.attackCellWidth;
-			this.target.posX = Fixed.add(super.position.posX, Fixed.toFixed(this.attackCellWidth));
+			travelRange = this.cellWidth;
+			this.target.posX = Fixed.add(super.position.posX, Fixed.toFixed(this.cellWidth));
 			this.target.posY = super.position.posY;
 		} else if (direction == 4) {
-			travelRange = this.attackCellWidth;
-			this.target.posX = Fixed.subtract(super.position.posX, Fixed.toFixed(this.attackCellWidth));
+			travelRange = this.cellWidth;
+			this.target.posX = Fixed.subtract(super.position.posX, Fixed.toFixed(this.cellWidth));
 			this.target.posY = super.position.posY;
 		}
 
@@ -122,18 +122,18 @@ public final class Character extends Cursor {
 		this.moveRequested = true;
 	}
 
-	private void updateAction(int delta) {
-		this.actionTimer = Fixed.add(this.actionTimer, delta);
+	private void updateFall(int delta) {
+		this.fallTimer = Fixed.add(this.fallTimer, delta);
 
-		if (Fixed.hasReached(this.actionTimer, this.actionInterval)) {
-			this.actionTimer = 0;
-			this.actionCounter++;
+		if (Fixed.hasReached(this.fallTimer, this.fallInterval)) {
+			this.fallTimer = 0;
+			this.fallCounter++;
 		}
 
-		if (this.actionCounter >= this.actionFrameCount + this.actionTail) {
+		if (this.fallCounter >= this.fallFrameCount + this.fallTail) {
 			dying = false;
-			this.actionCounter = 0;
-			this.actionTimer = 0;
+			this.fallCounter = 0;
+			this.fallTimer = 0;
 			removed = true;
 		}
 	}
@@ -151,24 +151,24 @@ public final class Character extends Cursor {
 		}
 	}
 
-	private void updateBlink(int delta) {
-		this.blinkTimer = Fixed.add(this.blinkTimer, delta);
+	private void updateStride(int delta) {
+		this.strideTimer = Fixed.add(this.strideTimer, delta);
 
-		if (Fixed.hasReached(this.blinkTimer, this.blinkInterval)) {
-			this.blinkTimer = 0;
-			this.blinkFrame++;
+		if (Fixed.hasReached(this.strideTimer, this.strideInterval)) {
+			this.strideTimer = 0;
+			this.strideFrame++;
 		}
 	}
 
-	private void updateWalk(int delta) {
-		this.walkTimer = Fixed.add(this.walkTimer, delta);
+	private void updateFuse(int delta) {
+		this.fuseTimer = Fixed.add(this.fuseTimer, delta);
 
-		if (Fixed.hasReached(this.walkTimer, this.walkInterval)) {
-			this.walkTimer = 0;
-			if (this.walkIndex < this.walkSteps - 1) {
-				this.walkIndex++;
+		if (Fixed.hasReached(this.fuseTimer, this.fuseInterval)) {
+			this.fuseTimer = 0;
+			if (this.fuseIndex < this.fuseSteps - 1) {
+				this.fuseIndex++;
 			} else {
-				this.stopWalk();
+				this.stopFuse();
 				this.owner.igniteBomb();
 			}
 		}
@@ -208,13 +208,13 @@ public final class Character extends Cursor {
 			this.moveRequested = false;
 		}
 
-		if (this.blinkFrame >= 4) {
-			this.blinkFrame = 0;
+		if (this.strideFrame >= 4) {
+			this.strideFrame = 0;
 		}
 
 		if (dying) {
-			if (this.actionCounter < this.actionFrameCount) {
-				DrawUtil.drawFrame(this.idleSheet, this.actionFrameBase + this.actionCounter, 8, this.frameWidth, this.frameHeight,
+			if (this.fallCounter < this.fallFrameCount) {
+				DrawUtil.drawFrame(this.idleSheet, this.fallFrameBase + this.fallCounter, 8, this.frameWidth, this.frameHeight,
 						g, super.screenX, super.screenY);
 			}
 		} else if (this.ascending) {
@@ -223,31 +223,31 @@ public final class Character extends Cursor {
 		} else if (this.descending) {
 			DrawUtil.drawFrame(this.idleSheet, this.ascendFrameBase + this.stepIndex, 8, this.frameWidth, this.frameHeight,
 					g, super.screenX, super.screenY);
-		} else if (this.walking) {
-			DrawUtil.drawFrame(this.idleSheet, this.walkFrameBase + this.walkIndex, 8, this.frameWidth, this.frameHeight,
+		} else if (this.lightingFuse) {
+			DrawUtil.drawFrame(this.idleSheet, this.fuseFrameBase + this.fuseIndex, 8, this.frameWidth, this.frameHeight,
 					g, super.screenX, super.screenY);
 		} else if (this.waving) {
 			DrawUtil.drawFrame(this.waveSheet, this.waveFrameBase + this.waveIndex + this.waveFrameCount * facingIndex, 8,
 					this.frameWidth, this.frameHeight, g, super.screenX, super.screenY);
-		} else if (this.attacking) {
+		} else if (this.carrying) {
 
-			int frame = this.getAttackFrame(this.attackIndex);
-			int offsetX = this.getAttackOffsetX(frame);
-			int offsetY = this.getAttackOffsetY(frame);
-			// Facing up, the weapon is drawn behind the body
+			int frame = this.getCarriedFrame(this.carriedTile);
+			int offsetX = this.getCarriedOffsetX(frame);
+			int offsetY = this.getCarriedOffsetY(frame);
+			// Facing up, the carried bomb is drawn behind the body
 			if (this.facing == Cursor.DIR_UP) {
-				DrawUtil.drawFrame(this.attackSheet, frame, this.attackSrcY, this.attackCellWidth, this.attackCellHeight,
+				DrawUtil.drawFrame(this.bombSheet, frame, this.bombColumns, this.cellWidth, this.cellHeight,
 						g, super.screenX + offsetX, super.screenY + offsetY);
-				DrawUtil.drawFrame(this.blinkSheet, this.blinkFrameBase + this.blinkFrame + this.framesPerFacing * facingIndex, 8,
+				DrawUtil.drawFrame(this.carryingSheet, this.strideFrameBase + this.strideFrame + this.framesPerFacing * facingIndex, 8,
 						this.frameWidth, this.frameHeight, g, super.screenX, super.screenY);
 			} else {
-				DrawUtil.drawFrame(this.blinkSheet, this.blinkFrameBase + this.blinkFrame + this.framesPerFacing * facingIndex, 8,
+				DrawUtil.drawFrame(this.carryingSheet, this.strideFrameBase + this.strideFrame + this.framesPerFacing * facingIndex, 8,
 						this.frameWidth, this.frameHeight, g, super.screenX, super.screenY);
-				DrawUtil.drawFrame(this.attackSheet, frame, this.attackSrcY, this.attackCellWidth, this.attackCellHeight,
+				DrawUtil.drawFrame(this.bombSheet, frame, this.bombColumns, this.cellWidth, this.cellHeight,
 						g, super.screenX + offsetX, super.screenY + offsetY);
 			}
-		} else if (this.isHurt()) {
-			DrawUtil.drawFrame(this.hurtSheet, this.blinkFrame + this.framesPerFacing * facingIndex, 8, this.frameWidth, this.frameHeight, g,
+		} else if (this.isMoving()) {
+			DrawUtil.drawFrame(this.movingSheet, this.strideFrame + this.framesPerFacing * facingIndex, 8, this.frameWidth, this.frameHeight, g,
 					super.screenX, super.screenY);
 		} else {
 			DrawUtil.drawFrame(this.idleSheet, this.idleFrame + facingIndex, 8, this.frameWidth, this.frameHeight, g,
@@ -255,11 +255,11 @@ public final class Character extends Cursor {
 		}
 	}
 
-	public final void beginAction() {
+	public final void beginFall() {
 		if (!dying) {
 			this.reset();
 			dying = true;
-			this.actionTimer = 0;
+			this.fallTimer = 0;
 		}
 	}
 
@@ -299,26 +299,26 @@ public final class Character extends Cursor {
 		this.waveTimer = 0;
 	}
 
-	public final void startWalk() {
-		this.walking = true;
-		this.walkIndex = 0;
-		this.walkTimer = 0;
+	public final void lightFuse() {
+		this.lightingFuse = true;
+		this.fuseIndex = 0;
+		this.fuseTimer = 0;
 	}
 
-	public final void startAttack(int attackIndex) {
-		this.attackIndex = attackIndex;
-		this.attacking = true;
+	public final void pickUp(int carriedTile) {
+		this.carriedTile = carriedTile;
+		this.carrying = true;
 	}
 
-	public final void stopWalk() {
-		this.walking = false;
-		this.walkIndex = 0;
+	public final void stopFuse() {
+		this.lightingFuse = false;
+		this.fuseIndex = 0;
 		this.setFacing(Cursor.DIR_DOWN);
-		this.walkTimer = 0;
+		this.fuseTimer = 0;
 	}
 
-	public final boolean isHurt() {
-		return this.hurt;
+	public final boolean isMoving() {
+		return this.moving;
 	}
 
 	public final void update(int delta) {
@@ -334,17 +334,17 @@ public final class Character extends Cursor {
 			}
 		}
 
-		if (this.hurt) {
-			this.updateBlink(delta);
+		if (this.moving) {
+			this.updateStride(delta);
 		}
 		if (dying) {
-			this.updateAction(delta);
+			this.updateFall(delta);
 		}
 		if (this.ascending) {
 			this.updateAscend(delta);
 		}
-		if (this.walking) {
-			this.updateWalk(delta);
+		if (this.lightingFuse) {
+			this.updateFuse(delta);
 		}
 		if (this.waving) {
 			this.updateWave(delta);
@@ -354,17 +354,17 @@ public final class Character extends Cursor {
 		}
 	}
 
-	public final int getAttackFrame(int attackIndex) {
-		if ((attackIndex - 8) % 3 == 0) {
+	public final int getCarriedFrame(int carriedTile) {
+		if ((carriedTile - 8) % 3 == 0) {
 			return 0;
-		} else if ((attackIndex - 9) % 3 == 0) {
+		} else if ((carriedTile - 9) % 3 == 0) {
 			return 1;
 		} else {
-			return (attackIndex - 10) % 3 == 0 ? 2 : -1;
+			return (carriedTile - 10) % 3 == 0 ? 2 : -1;
 		}
 	}
 
-	public final int getAttackOffsetX(int frame) {
+	public final int getCarriedOffsetX(int frame) {
 		if (facing == Cursor.DIR_DOWN || facing == Cursor.DIR_UP) {
 			return -4;
 		} else if (this.facing == Cursor.DIR_RIGHT) {
@@ -388,7 +388,7 @@ public final class Character extends Cursor {
 		return 0;
 	}
 
-	public final int getAttackOffsetY(int frame) {
+	public final int getCarriedOffsetY(int frame) {
 		if (frame == 0) {
 			return 14;
 		} else if (frame == 1) {

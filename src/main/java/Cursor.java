@@ -25,7 +25,7 @@ public class Cursor {
     public int facing = DIR_NONE;
     public int facingIndex = 0;
     public int framesPerFacing = 4;
-    public boolean hurt = false;
+    public boolean moving = false;
     public boolean stopped = false;
     public boolean dying = false;
     public boolean removed = false;
@@ -59,14 +59,14 @@ public class Cursor {
         this.velocityX = (int) (speed * Math.cos(radians));
         this.velocityY = (int) (-speed * Math.sin(radians));
         this.stopped = false;
-        this.hurt = true;
+        this.moving = true;
     }
 
     public final void stop() {
         this.velocityX = 0;
         this.velocityY = 0;
         this.stopped = true;
-        this.hurt = false;
+        this.moving = false;
     }
 
     // Moves by the velocity over delta, a fixed-point number of seconds

@@ -1368,7 +1368,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 					drawFps(g);
 				}
 
-				if (!countdownActive && !exploding && !player.walking) {
+				if (!countdownActive && !exploding && !player.lightingFuse) {
 					updateCyclingBombs(fps);
 				}
 
@@ -1379,7 +1379,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 				if (timeUpFallPending) {
 					playerFalling = true;
-					player.beginAction();
+					player.beginFall();
 					timeUpFallPending = false;
 				}
 
@@ -1390,7 +1390,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				// standing on solid ground with no bombs left completes the level
 				if (!isIce(playerX, playerY) && !player.removed
 						&& levelMap[playerY][playerX] != TILE_EMPTY && !exploding
-						&& !hasBombsLeft() && !player.isHurt() && !timeUpBlast) {
+						&& !hasBombsLeft() && !player.isMoving() && !timeUpBlast) {
 
 					if (!goalReached) {
 						goalReached = true;
@@ -1449,7 +1449,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 				if (player.waving && !exploding && !countdownActive) {
 					player.stopWave();
-					player.stopWalk();
+					player.stopFuse();
 
 					if (isIce(playerX, playerY)) {
 						movePlayer(lastMove, true);
@@ -1844,7 +1844,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private void movePlayer(int move, boolean force) {
-		if (!player.isHurt() && getCell(playerX, playerY) != TILE_ICE || force) {
+		if (!player.isMoving() && getCell(playerX, playerY) != TILE_ICE || force) {
 			this.lastMove = move;
 			boolean valid = true;
 			int x1 = this.playerX, y1 = this.playerY;
@@ -2039,7 +2039,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		}
 
 		if (playerFalling) {
-			player.beginAction();
+			player.beginFall();
 		}
 
 	}
@@ -2418,7 +2418,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				if (pickFirstOption) {
 					pickUpBomb(playerX, playerY);
 				} else if (!countdownActive) {
-					player.startWalk();
+					player.lightFuse();
 				}
 				pickFirstOption = true;
 				return;
@@ -2454,7 +2454,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 					if (countdownActive && !canMoveDuringCountdown) {
 						return;
 					}
-					if (player.walking) {
+					if (player.lightingFuse) {
 						return;
 					}
 				} else {
@@ -2471,7 +2471,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 							return;
 						}
 						if (isDetonatable(levelMap[playerY][playerX]) && !countdownActive) {
-							player.startWalk();
+							player.lightFuse();
 							return;
 						}
 					}
@@ -2565,7 +2565,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		timeUpBlast = true;
 		countdownActive = false;
 		player.reset();
-		player.beginAction();
+		player.beginFall();
 		state = STATE_PLAY;
 		for (int y1 = 0; y1 < levelRows; y1++) {
 			for (int x1 = 0; x1 < levelCols; x1++) {
@@ -2607,13 +2607,13 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		carriedTile = levelMap[y][x];
 		setCell(x, y, baseTileFor(carriedTile));
 		carryingBlock = true;
-		player.startAttack(carriedTile);
+		player.pickUp(carriedTile);
 	}
 
 	private void dropBomb(int x, int y) {
 		setCell(x, y, combineTile(levelMap[y][x], carriedTile));
 		carryingBlock = false;
-		player.attacking = false;
+		player.carrying = false;
 	}
 
 	private boolean isBaseTile(int x, int y) {

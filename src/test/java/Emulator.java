@@ -151,7 +151,7 @@ public final class Emulator {
                 if (game.currentDialog != null && game.currentDialog.visible) {
                     press(FIRE);
                 }
-                return state() == id("STATE_PLAY") && !game.player.isHurt();
+                return state() == id("STATE_PLAY") && !game.player.isMoving();
             }
         });
     }
@@ -174,7 +174,7 @@ public final class Emulator {
         this.press(action);
         this.waitFor("the step to end", new Condition() {
             public boolean holds() {
-                return !game.player.isHurt();
+                return !game.player.isMoving();
             }
         });
     }

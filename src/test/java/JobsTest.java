@@ -98,7 +98,7 @@ public class JobsTest {
         this.emulator.walk(Emulator.RIGHT);
         this.emulator.walk(Emulator.RIGHT);
         this.emulator.press(Emulator.FIRE);
-        assertTrue("the fuse animation", this.emulator.game.player.walking);
+        assertTrue("the fuse animation", this.emulator.game.player.lightingFuse);
         this.emulator.waitFor("the countdown", new Emulator.Condition() {
             public boolean holds() throws Exception {
                 return ((Boolean) emulator.get("countdownActive")).booleanValue();

@@ -152,11 +152,11 @@ public class RulesTest {
         assertEquals(this.emulator.id("STATE_BOMB_SELECT"), this.emulator.state());
         this.emulator.press(Emulator.FIRE);
         assertEquals(GameCanvasScreen.TILE_BASE_2, this.emulator.cell(2, 1));
-        assertTrue(this.emulator.game.player.attacking);
+        assertTrue(this.emulator.game.player.carrying);
         this.emulator.walk(Emulator.LEFT);
         this.emulator.press(Emulator.FIRE);
         assertEquals("dropped on another groove", GameCanvasScreen.TILE_STACK12_SMALL, this.emulator.cell(1, 1));
-        assertFalse(this.emulator.game.player.attacking);
+        assertFalse(this.emulator.game.player.carrying);
 
         this.emulator.press(Emulator.FIRE);
         this.emulator.press(Emulator.FIRE);
@@ -170,7 +170,7 @@ public class RulesTest {
         this.emulator.press(Emulator.FIRE);
         this.emulator.press(Emulator.RIGHT);
         this.emulator.press(Emulator.FIRE);
-        assertTrue("the fuse is lit instead", this.emulator.game.player.walking);
+        assertTrue("the fuse is lit instead", this.emulator.game.player.lightingFuse);
     }
 
     @Test
