@@ -56,11 +56,11 @@ public final class Bouncer extends Cursor {
         this.clamped = false;
     }
 
-    public Bouncer(GameCanvasScreen owner, Rect bounds, int areaWidth1, int areaHeight1, int moveSpeed) {
-        this(owner, bounds, areaWidth1, areaHeight1, moveSpeed, bounds.width / 2, bounds.height / 2, false);
+    public Bouncer(GameCanvasScreen owner, Rect bounds, int areaWidth, int areaHeight, int moveSpeed) {
+        this(owner, bounds, areaWidth, areaHeight, moveSpeed, bounds.width / 2, bounds.height / 2, false);
     }
 
-    public Bouncer(GameCanvasScreen owner, Rect bounds, int areaWidth1, int areaHeight1, int moveSpeed, int startX, int startY, boolean clamp) {
+    public Bouncer(GameCanvasScreen owner, Rect bounds, int areaWidth, int areaHeight, int moveSpeed, int startX, int startY, boolean clamp) {
         this.offset = new Point();
         this.direction = -1;
         this.limitX = false;
@@ -79,8 +79,8 @@ public final class Bouncer extends Cursor {
         setPosition(startX, startY);
         this.factorX = 1;
         this.factorY = 1;
-        this.areaWidth = areaWidth1;
-        this.areaHeight = areaHeight1;
+        this.areaWidth = areaWidth;
+        this.areaHeight = areaHeight;
 
         if (areaWidth > bounds.width) {
             limitX = true;

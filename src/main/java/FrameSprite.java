@@ -26,7 +26,7 @@ public final class FrameSprite extends Cursor {
         this.frameWidth = frameWidth;
         this.frameHeight = frameHeight;
         this.frameIndex = frameIndex;
-        setPosition(fitY(this.frameWidth, this.bounds.x, this.bounds.width), fitX(this.frameHeight, this.bounds.y, this.bounds.height));
+        setPosition(fitX(this.frameWidth, this.bounds.x, this.bounds.width), fitY(this.frameHeight, this.bounds.y, this.bounds.height));
         this.factorX = 1;
         this.factorY = 1;
         this.image = image;
@@ -35,17 +35,17 @@ public final class FrameSprite extends Cursor {
     public final void render(int deltaTime, Graphics graphics2d) {
         if (Fixed.atMost(this.position.posX, Fixed.fromInt(-this.frameWidth - 25))) {
             this.position.posX = Fixed.fromInt(this.bounds.x + this.bounds.width + this.frameWidth);
-            this.position.posY = Fixed.fromInt(fitX(this.frameHeight, this.bounds.y, this.bounds.height));
+            this.position.posY = Fixed.fromInt(fitY(this.frameHeight, this.bounds.y, this.bounds.height));
         }
         update(deltaTime);
         DrawUtil.drawFrame(this.image, this.frameIndex, 2, this.frameWidth, this.frameHeight, graphics2d, Fixed.toInt(this.position.posX), Fixed.toInt(this.position.posY));
     }
 
-    public final int fitX(int spriteHeight, int yOffset, int availableHeight) {
+    public final int fitY(int spriteHeight, int yOffset, int availableHeight) {
         return Range.random(yOffset, (yOffset + availableHeight) - spriteHeight);
     }
 
-    public final int fitY(int spriteWidth, int xOffset, int availableWidth) {
+    public final int fitX(int spriteWidth, int xOffset, int availableWidth) {
         return Range.random(xOffset, xOffset + availableWidth + spriteWidth + 15);
     }
 }

@@ -45,19 +45,18 @@ public final class NameEntryScreen {
 
     public Image frameImage = null;
 
-    public NameEntryScreen(int width1, int height1, Font promptFont1, Font boldFont1, Image frames, int frameCount1) {
+    public NameEntryScreen(int width, int height, Font promptFont, Font boldFont, Image frames, int frameCount) {
         this.done = false;
 
         this.frameCount = 3;
 
         this.frameImage = frames;
-        this.promptFont = promptFont1;
-        this.boldFont = boldFont1;
-        this.width = width1;
-        this.height = height1;
-        this.frameCount = frameCount1;
+        this.promptFont = promptFont;
+        this.boldFont = boldFont;
+        this.width = width;
+        this.height = height;
+        this.frameCount = frameCount;
 
-        this.frameWidth = this.frameWidth;
         this.frameHeight = frames.getHeight();
 
         this.charFrames = new int[this.nameLength];

@@ -9,13 +9,13 @@ public final class SplashCanvas extends Canvas {
     public int height;
     private Display display;
 
-    public SplashCanvas(Display display1) {
+    public SplashCanvas(Display display) {
         this.width = -1;
         this.height = -1;
         Font.getFont(0, 1, 0);
-        this.display = display1;
+        this.display = display;
         super.setFullScreenMode(true);
-        display1.setCurrent(this);
+        display.setCurrent(this);
     }
 
     public final void paint(Graphics g) {
