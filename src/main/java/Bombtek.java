@@ -6,12 +6,12 @@ import javax.microedition.midlet.MIDlet;
 
 public class Bombtek extends MIDlet implements CommandListener {
     private GameCanvasScreen game;
-    private Command exitCommand = new Command("Exit", 1, 3);
+    private Command exitCommand = new Command("Exit", Command.SCREEN, 3);
     public Display display;
     public SplashCanvas splash;
 
     public Bombtek() {
-        new Command("Reset", 1, 1);
+        new Command("Reset", Command.SCREEN, 1);
     }
 
     public final void showSplash() {

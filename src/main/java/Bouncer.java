@@ -21,19 +21,19 @@ public final class Bouncer extends Cursor {
     public final void setDirection(int dir) {
         this.direction = dir;
 
-        if (dir == 1) {
+        if (dir == Cursor.DIR_UP) {
             this.travelRange = this.areaHeight - this.bounds.height;
             this.offset.posX = this.position.posX;
             this.offset.posY = Fixed.subtract(this.position.posY, Fixed.fromInt(this.travelRange));
-        } else if (dir == 2) {
+        } else if (dir == Cursor.DIR_DOWN) {
             this.travelRange = this.areaHeight - this.bounds.height;
             this.offset.posX = this.position.posX;
             this.offset.posY = Fixed.add(this.position.posY, Fixed.fromInt(this.travelRange));
-        } else if (dir == 3) {
+        } else if (dir == Cursor.DIR_RIGHT) {
             this.travelRange = this.areaWidth - this.bounds.width;
             this.offset.posX = Fixed.add(this.position.posX, Fixed.fromInt(this.travelRange));
             this.offset.posY = this.position.posY;
-        } else if (dir == 4) {
+        } else if (dir == Cursor.DIR_LEFT) {
             this.travelRange = this.areaWidth - this.bounds.width;
             this.offset.posX = Fixed.subtract(this.position.posX, Fixed.fromInt(this.travelRange));
             this.offset.posY = this.position.posY;
@@ -90,9 +90,9 @@ public final class Bouncer extends Cursor {
         }
         if (!clamped) {
             if (limitX) {
-                setDirection(3);
+                setDirection(Cursor.DIR_RIGHT);
             } else if (limitY) {
-                setDirection(2);
+                setDirection(Cursor.DIR_DOWN);
             }
         }
     }
@@ -185,32 +185,32 @@ public final class Bouncer extends Cursor {
                 }
 
                 // Adjust movement direction depending on axis and allowed directions.
-                if (this.direction == 2) {
+                if (this.direction == Cursor.DIR_DOWN) {
                     if (limitX) {
-                        setDirection(4);
+                        setDirection(Cursor.DIR_LEFT);
                     } else {
-                        setDirection(1);
+                        setDirection(Cursor.DIR_UP);
                     }
-                } else if (this.direction == 3) {
+                } else if (this.direction == Cursor.DIR_RIGHT) {
                     if (limitY) {
-                        setDirection(2);
+                        setDirection(Cursor.DIR_DOWN);
                     } else {
-                        setDirection(4);
+                        setDirection(Cursor.DIR_LEFT);
                     }
-                } else if (this.direction == 4) {
+                } else if (this.direction == Cursor.DIR_LEFT) {
                     if (limitY) {
-                        setDirection(1);
+                        setDirection(Cursor.DIR_UP);
                     } else {
                         this.bounceCount++;
-                        setDirection(3);
+                        setDirection(Cursor.DIR_RIGHT);
                     }
-                } else if (this.direction == 1) {
+                } else if (this.direction == Cursor.DIR_UP) {
                     if (limitX) {
                         this.bounceCount++;
-                        setDirection(3);
+                        setDirection(Cursor.DIR_RIGHT);
                     } else {
                         this.bounceCount++;
-                        setDirection(2);
+                        setDirection(Cursor.DIR_DOWN);
                     }
                 }
             }

@@ -88,19 +88,19 @@ public final class Character extends Cursor {
 
 	// Moves one cell: 1 up, 2 down, 3 right, 4 left
 	public final void moveInDirection(int direction) {
-		if (direction == 1) {
+		if (direction == Cursor.DIR_UP) {
 			travelRange = this.cellHeight;
 			this.target.posX = super.position.posX;
 			this.target.posY = Fixed.subtract(super.position.posY, Fixed.toFixed(this.cellHeight));
-		} else if (direction == 2) {
+		} else if (direction == Cursor.DIR_DOWN) {
 			travelRange = this.cellHeight;
 			this.target.posX = super.position.posX;
 			this.target.posY = Fixed.add(super.position.posY, Fixed.toFixed(this.cellHeight));
-		} else if (direction == 3) {
+		} else if (direction == Cursor.DIR_RIGHT) {
 			travelRange = this.cellWidth;
 			this.target.posX = Fixed.add(super.position.posX, Fixed.toFixed(this.cellWidth));
 			this.target.posY = super.position.posY;
-		} else if (direction == 4) {
+		} else if (direction == Cursor.DIR_LEFT) {
 			travelRange = this.cellWidth;
 			this.target.posX = Fixed.subtract(super.position.posX, Fixed.toFixed(this.cellWidth));
 			this.target.posY = super.position.posY;

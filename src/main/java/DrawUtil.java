@@ -65,7 +65,7 @@ public final class DrawUtil {
         }
 
         g.setClip(dstX, dstY, frameWidth, frameHeight);
-        g.drawImage(sheet, dstX - srcX, dstY - srcY, 20);
+        g.drawImage(sheet, dstX - srcX, dstY - srcY, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipW, clipH);
     }
 

@@ -184,8 +184,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	public int bombIconWidth = 46, bombIconHeight = 54;
 	private int shakeX = 4, shakeY = 4;
 
-	public static Font smallFont = Font.getFont(0, 1, 0);
-	public static Font largeFont = Font.getFont(0, 1, 16);
+	public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	public static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
 	private int screenW, screenH;
 	private int shadowGap = 6;
@@ -635,7 +635,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private void drawFps(Graphics localGraphics) {
 		String s = "FPS: " + fpsDisplay;
 		localGraphics.setColor(255, 0, 0);
-		localGraphics.drawString(s, 2, 12, 20);
+		localGraphics.drawString(s, 2, 12, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void updateFpsDisplay(int x) {
@@ -895,7 +895,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				frames[1] = man2Image;
 				frames[2] = man3Image;
 				frames[3] = man4Image;
-				player = new Character(spriteW, spriteH, this, pos.x, pos.y, 2,
+				player = new Character(spriteW, spriteH, this, pos.x, pos.y, Cursor.DIR_DOWN,
 						frames, bombsImage, TileMap.frameCount, tileW, tileH);
 
 				board.focus = player;
@@ -1849,25 +1849,25 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			boolean valid = true;
 			int x1 = this.playerX, y1 = this.playerY;
 
-			if (move == 1) {
+			if (move == Cursor.DIR_UP) {
 				if (this.playerY == 0) {
 					valid = false;
 				} else {
 					this.playerY--;
 				}
-			} else if (move == 2) {
+			} else if (move == Cursor.DIR_DOWN) {
 				if (this.playerY == (this.levelRows - 1)) {
 					valid = false;
 				} else {
 					this.playerY++;
 				}
-			} else if (move == 3) {
+			} else if (move == Cursor.DIR_RIGHT) {
 				if (this.playerX == (this.levelCols - 1)) {
 					valid = false;
 				} else {
 					this.playerX++;
 				}
-			} else if (move == 4) {
+			} else if (move == Cursor.DIR_LEFT) {
 				if (this.playerX == 0) {
 					valid = false;
 				} else {
@@ -1968,7 +1968,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private boolean isDetonatable(int s) {
-		if (s >= 5 && s <= 52) {
+		if (s >= TILE_BOMB_SMALL && s <= TILE_STACK15_LARGE) {
 			return true;
 		} else if (s == TILE_CHAIN_SMALL || s == TILE_CHAIN_MEDIUM || s == TILE_CHAIN_LARGE) {
 			return true;
@@ -1980,7 +1980,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private boolean isBomb(final int t) {
-		if (t >= 5 && t <= 55) {
+		if (t >= TILE_BOMB_SMALL && t <= TILE_TRIGGER_LARGE) {
 			return true;
 		} else if (t == TILE_CHAIN_SMALL || t == TILE_CHAIN_MEDIUM || t == TILE_CHAIN_LARGE) {
 			return true;
@@ -2234,35 +2234,35 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private boolean isRight(int keyCode) {
-		return gameAction(keyCode) == 5;
+		return gameAction(keyCode) == RIGHT;
 	}
 
 	private boolean isLeft(int keyCode) {
-		return gameAction(keyCode) == 2;
+		return gameAction(keyCode) == LEFT;
 	}
 
 	private boolean isUp(int keyCode) {
-		return gameAction(keyCode) == 1;
+		return gameAction(keyCode) == UP;
 	}
 
 	private boolean isDown(int keyCode) {
-		return gameAction(keyCode) == 6;
+		return gameAction(keyCode) == DOWN;
 	}
 
 	private boolean isFire(int keyCode) {
-		return gameAction(keyCode) == 8;
+		return gameAction(keyCode) == FIRE;
 	}
 
 	private boolean isKey1(int keyCode) {
-		return keyCode == 49;
+		return keyCode == KEY_NUM1;
 	}
 
 	private boolean isPound(int keyCode) {
-		return keyCode == 35;
+		return keyCode == KEY_POUND;
 	}
 
 	private boolean isStar(int keyCode) {
-		return keyCode == 42;
+		return keyCode == KEY_STAR;
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -2461,7 +2461,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 					sliding = false;
 				}
 				if (isFire(keyCode)) {
-					if (levelMap[playerY][playerX] > 1) {
+					if (levelMap[playerY][playerX] > TILE_FLOOR) {
 						if (carryingBlock) {
 							dropBomb(playerX, playerY);
 							return;
@@ -2481,19 +2481,19 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 						return;
 					}
 					if (isUp(keyCode)) {
-						tryMove(1);
+						tryMove(Cursor.DIR_UP);
 						return;
 					}
 					if (isDown(keyCode)) {
-						tryMove(2);
+						tryMove(Cursor.DIR_DOWN);
 						return;
 					}
 					if (isRight(keyCode)) {
-						tryMove(3);
+						tryMove(Cursor.DIR_RIGHT);
 						return;
 					}
 					if (isLeft(keyCode)) {
-						tryMove(4);
+						tryMove(Cursor.DIR_LEFT);
 						return;
 					}
 					if (isStar(keyCode)) {
@@ -2626,10 +2626,11 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	// puts a carried bomb of the given size back onto an empty base tile
 	private int combineTile(int base, int carried) {
 		int result = 0;
-		if (carried == 8 || carried == 11 || carried == 14 || carried == 17 || carried == 20
-				|| carried == 23 || carried == 26 || carried == 29 || carried == 32
-				|| carried == 35 || carried == 38 || carried == 41 || carried == 44
-				|| carried == 47 || carried == 50) {
+		if (carried == TILE_STACK1_SMALL || carried == TILE_STACK2_SMALL || carried == TILE_STACK3_SMALL
+				|| carried == TILE_STACK4_SMALL || carried == TILE_STACK5_SMALL || carried == TILE_STACK6_SMALL
+				|| carried == TILE_STACK7_SMALL || carried == TILE_STACK8_SMALL || carried == TILE_STACK9_SMALL
+				|| carried == TILE_STACK10_SMALL || carried == TILE_STACK11_SMALL || carried == TILE_STACK12_SMALL
+				|| carried == TILE_STACK13_SMALL || carried == TILE_STACK14_SMALL || carried == TILE_STACK15_SMALL) {
 			if (base == TILE_BASE_1) {
 				result = TILE_STACK1_SMALL;
 			} else if (base == TILE_BASE_2) {
@@ -2661,10 +2662,11 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			} else if (base == TILE_BASE_15) {
 				result = TILE_STACK15_SMALL;
 			}
-		} else if (carried == 9 || carried == 12 || carried == 15 || carried == 18 || carried == 21
-				|| carried == 24 || carried == 27 || carried == 30 || carried == 33
-				|| carried == 36 || carried == 39 || carried == 42 || carried == 45
-				|| carried == 48 || carried == 51) {
+		} else if (carried == TILE_STACK1_MEDIUM || carried == TILE_STACK2_MEDIUM || carried == TILE_STACK3_MEDIUM
+				|| carried == TILE_STACK4_MEDIUM || carried == TILE_STACK5_MEDIUM || carried == TILE_STACK6_MEDIUM
+				|| carried == TILE_STACK7_MEDIUM || carried == TILE_STACK8_MEDIUM || carried == TILE_STACK9_MEDIUM
+				|| carried == TILE_STACK10_MEDIUM || carried == TILE_STACK11_MEDIUM || carried == TILE_STACK12_MEDIUM
+				|| carried == TILE_STACK13_MEDIUM || carried == TILE_STACK14_MEDIUM || carried == TILE_STACK15_MEDIUM) {
 			if (base == TILE_BASE_1) {
 				result = TILE_STACK1_MEDIUM;
 			} else if (base == TILE_BASE_2) {
@@ -2696,10 +2698,11 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			} else if (base == TILE_BASE_15) {
 				result = TILE_STACK15_MEDIUM;
 			}
-		} else if (carried == 10 || carried == 13 || carried == 16 || carried == 19 || carried == 22
-				|| carried == 25 || carried == 28 || carried == 31 || carried == 34
-				|| carried == 37 || carried == 40 || carried == 43 || carried == 46
-				|| carried == 49 || carried == 52) {
+		} else if (carried == TILE_STACK1_LARGE || carried == TILE_STACK2_LARGE || carried == TILE_STACK3_LARGE
+				|| carried == TILE_STACK4_LARGE || carried == TILE_STACK5_LARGE || carried == TILE_STACK6_LARGE
+				|| carried == TILE_STACK7_LARGE || carried == TILE_STACK8_LARGE || carried == TILE_STACK9_LARGE
+				|| carried == TILE_STACK10_LARGE || carried == TILE_STACK11_LARGE || carried == TILE_STACK12_LARGE
+				|| carried == TILE_STACK13_LARGE || carried == TILE_STACK14_LARGE || carried == TILE_STACK15_LARGE) {
 			if (base == TILE_BASE_1) {
 				result = TILE_STACK1_LARGE;
 			} else if (base == TILE_BASE_2) {
@@ -2738,36 +2741,36 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	// the tile left behind when the bomb is lifted off a stacked tile
 	private int baseTileFor(int tile) {
 		int base;
-		if (tile == 8 || tile == 9 || tile == 10) {
-			base = 56;
-		} else if (tile == 11 || tile == 12 || tile == 13) {
-			base = 57;
-		} else if (tile == 14 || tile == 15 || tile == 16) {
-			base = 58;
-		} else if (tile == 17 || tile == 18 || tile == 19) {
-			base = 59;
-		} else if (tile == 20 || tile == 21 || tile == 22) {
-			base = 60;
-		} else if (tile == 23 || tile == 24 || tile == 25) {
-			base = 61;
-		} else if (tile == 26 || tile == 27 || tile == 28) {
-			base = 62;
-		} else if (tile == 29 || tile == 30 || tile == 31) {
-			base = 63;
-		} else if (tile == 32 || tile == 33 || tile == 34) {
-			base = 64;
-		} else if (tile == 35 || tile == 36 || tile == 37) {
-			base = 65;
-		} else if (tile == 38 || tile == 39 || tile == 40) {
-			base = 66;
-		} else if (tile == 41 || tile == 42 || tile == 43) {
-			base = 67;
-		} else if (tile == 44 || tile == 45 || tile == 46) {
-			base = 68;
-		} else if (tile == 47 || tile == 48 || tile == 49) {
-			base = 69;
-		} else if (tile == 50 || tile == 51 || tile == 52) {
-			base = 70;
+		if (tile == TILE_STACK1_SMALL || tile == TILE_STACK1_MEDIUM || tile == TILE_STACK1_LARGE) {
+			base = TILE_BASE_1;
+		} else if (tile == TILE_STACK2_SMALL || tile == TILE_STACK2_MEDIUM || tile == TILE_STACK2_LARGE) {
+			base = TILE_BASE_2;
+		} else if (tile == TILE_STACK3_SMALL || tile == TILE_STACK3_MEDIUM || tile == TILE_STACK3_LARGE) {
+			base = TILE_BASE_3;
+		} else if (tile == TILE_STACK4_SMALL || tile == TILE_STACK4_MEDIUM || tile == TILE_STACK4_LARGE) {
+			base = TILE_BASE_4;
+		} else if (tile == TILE_STACK5_SMALL || tile == TILE_STACK5_MEDIUM || tile == TILE_STACK5_LARGE) {
+			base = TILE_BASE_5;
+		} else if (tile == TILE_STACK6_SMALL || tile == TILE_STACK6_MEDIUM || tile == TILE_STACK6_LARGE) {
+			base = TILE_BASE_6;
+		} else if (tile == TILE_STACK7_SMALL || tile == TILE_STACK7_MEDIUM || tile == TILE_STACK7_LARGE) {
+			base = TILE_BASE_7;
+		} else if (tile == TILE_STACK8_SMALL || tile == TILE_STACK8_MEDIUM || tile == TILE_STACK8_LARGE) {
+			base = TILE_BASE_8;
+		} else if (tile == TILE_STACK9_SMALL || tile == TILE_STACK9_MEDIUM || tile == TILE_STACK9_LARGE) {
+			base = TILE_BASE_9;
+		} else if (tile == TILE_STACK10_SMALL || tile == TILE_STACK10_MEDIUM || tile == TILE_STACK10_LARGE) {
+			base = TILE_BASE_10;
+		} else if (tile == TILE_STACK11_SMALL || tile == TILE_STACK11_MEDIUM || tile == TILE_STACK11_LARGE) {
+			base = TILE_BASE_11;
+		} else if (tile == TILE_STACK12_SMALL || tile == TILE_STACK12_MEDIUM || tile == TILE_STACK12_LARGE) {
+			base = TILE_BASE_12;
+		} else if (tile == TILE_STACK13_SMALL || tile == TILE_STACK13_MEDIUM || tile == TILE_STACK13_LARGE) {
+			base = TILE_BASE_13;
+		} else if (tile == TILE_STACK14_SMALL || tile == TILE_STACK14_MEDIUM || tile == TILE_STACK14_LARGE) {
+			base = TILE_BASE_14;
+		} else if (tile == TILE_STACK15_SMALL || tile == TILE_STACK15_MEDIUM || tile == TILE_STACK15_LARGE) {
+			base = TILE_BASE_15;
 		} else {
 			base = -1;
 		}
@@ -2775,14 +2778,14 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private boolean isStacked(int tile) {
-		if (tile >= 8 && tile <= 52) {
+		if (tile >= TILE_STACK1_SMALL && tile <= TILE_STACK15_LARGE) {
 			return true;
 		}
 		return false;
 	}
 
 	private boolean isBase(int tile) {
-		if (tile >= 56 && tile <= 70) {
+		if (tile >= TILE_BASE_1 && tile <= TILE_BASE_15) {
 			return true;
 		}
 		return false;
@@ -3165,7 +3168,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			flameTimer = 0;
 			for (int y1 = 0; y1 < levelRows; y1++) {
 				for (int x1 = 0; x1 < levelCols; x1++) {
-					if (levelMap[y1][x1] != 0) {
+					if (levelMap[y1][x1] != TILE_EMPTY) {
 						int tile = levelMap[y1][x1];
 						if ((tile == 96 || tile == 97 || tile == 98 || tile == 99) && !crumbling) {
 							shakeScreen();
@@ -3187,7 +3190,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 								timeUpBlast = false;
 								timeUpFallPending = true;
 							}
-							setCell(x1, y1, 0);
+							setCell(x1, y1, TILE_EMPTY);
 						}
 					}
 				}

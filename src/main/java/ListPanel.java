@@ -330,7 +330,7 @@ public final class ListPanel {
 
         graphics.setClip(0, 0, this.totalWidth, this.totalHeight);
         if (this.hasOverlay && this.overlayImg != null) {
-            graphics.drawImage(this.overlayImg, this.overlayX, this.overlayY, 20);
+            graphics.drawImage(this.overlayImg, this.overlayX, this.overlayY, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setClip(this.panelX + 1, this.panelY + 1, this.panelWidth + this.scrollbarWidth - 2, this.visibleHeight - 2);

@@ -23,7 +23,7 @@ public final class MusicPlayer {
         System.gc();
         Thread.yield();
 
-        if (this.player != null && this.player.getState() == 400) {
+        if (this.player != null && this.player.getState() == Player.STARTED) {
             if (this.currentTrack == trackPath) {
                 return;
             }

@@ -164,7 +164,7 @@ public final class NameEntryScreen {
         int labelHeight = g.getFont().getHeight();
         int labelX = (this.width - labelWidth) / 2;
 
-        g.drawString(label, labelX, drawY, 20);
+        g.drawString(label, labelX, drawY, Graphics.TOP | Graphics.LEFT);
 
         drawY += labelHeight + this.lineSpacing;
 
@@ -175,7 +175,7 @@ public final class NameEntryScreen {
         int promptHeight = g.getFont().getHeight();
         int promptX = (this.width - promptWidth) / 2;
 
-        g.drawString(this.promptLabel, promptX, drawY, 20);
+        g.drawString(this.promptLabel, promptX, drawY, Graphics.TOP | Graphics.LEFT);
 
         drawY += promptHeight + this.lineSpacing;
 
@@ -213,7 +213,7 @@ public final class NameEntryScreen {
             int letterWidth = g.getFont().stringWidth(letter);
             int letterX = startX + (i * sampleWidth) + ((sampleWidth - letterWidth) / 2) + (i * this.charSpacing);
 
-            g.drawString(letter, letterX, drawY, 20);
+            g.drawString(letter, letterX, drawY, Graphics.TOP | Graphics.LEFT);
             i++;
         }
 
@@ -241,6 +241,6 @@ public final class NameEntryScreen {
         int buttonY = drawY + this.frameHeight + this.lineSpacing;
         int buttonX = (this.width - doneWidth) / 2;
 
-        g.drawString(doneLabel, buttonX, buttonY, 20);
+        g.drawString(doneLabel, buttonX, buttonY, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -12,7 +12,7 @@ public final class SplashCanvas extends Canvas {
     public SplashCanvas(Display display) {
         this.width = -1;
         this.height = -1;
-        Font.getFont(0, 1, 0);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         this.display = display;
         super.setFullScreenMode(true);
         display.setCurrent(this);
@@ -40,7 +40,7 @@ public final class SplashCanvas extends Canvas {
         if (image != null) {
             int xpos = (clipW - image.getWidth()) / 2;
             int ypos = (clipH - image.getHeight()) / 2;
-            g.drawImage(image, xpos, ypos, 20);
+            g.drawImage(image, xpos, ypos, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -141,7 +141,7 @@ public final class TextBlock {
 				}
 
 				if (canWrite) {
-					g.drawImage(img, drawX + ty, offset, 20);
+					g.drawImage(img, drawX + ty, offset, Graphics.TOP | Graphics.LEFT);
 				}
 
 				offset += this.getBlockHeight();

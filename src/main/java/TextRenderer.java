@@ -37,7 +37,7 @@ public final class TextRenderer extends TextStyle {
         
         g.setFont(this.font);
         g.setColor(this.color);
-        g.drawString(str, x, y, 20);
+        g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
         int width = this.font.stringWidth(str);
         g.setColor(oldColor);
         return width;
@@ -56,20 +56,20 @@ public final class TextRenderer extends TextStyle {
         int oldColor = g.getColor();
         g.setFont(this.font);
         g.setColor(12, 12, 12);
-        g.drawString(str, x - 1, y, 20);
-        g.drawString(str, x - 1, y - 1, 20);
-        g.drawString(str, x - 1, y + 1, 20);
-        g.drawString(str, x + 1, y, 20);
-        g.drawString(str, x + 1, y - 1, 20);
-        g.drawString(str, x + 1, y + 1, 20);
-        g.drawString(str, x, y - 1, 20);
-        g.drawString(str, x, y + 1, 20);
+        g.drawString(str, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(str, x - 1, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(str, x - 1, y + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(str, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(str, x + 1, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(str, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(str, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        g.drawString(str, x, y + 1, Graphics.TOP | Graphics.LEFT);
         g.setColor(oldColor);
         
         if (selected) {
             this.drawStyled(g, x, y, str, STYLE_SELECTED);
         } else {
-            g.drawString(str, x, y, 20);
+            g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
         }
         
         int width;
@@ -122,7 +122,7 @@ public final class TextRenderer extends TextStyle {
             int rowY = y + row;
             if (rowY >= clipY && rowY < clipY + clipHeight) {
                 g.setClip(x, y + row, width, step);
-                g.drawString(str, x, y, 20);
+                g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
             }
             
             red = Fixed.add(red, stepRed);
