@@ -37,8 +37,7 @@ public class Bombtek extends MIDlet implements CommandListener {
             this.game.setCommandListener(this);
 
             try {
-                Thread thread;
-                (thread = new Thread(this.game)).start();
+                new Thread(this.game).start();
                 this.splash = null;
                 System.gc();
                 Thread.yield();

@@ -130,13 +130,11 @@ public final class FieldMap {
      * Camera X position relative to the viewport.
      */
     public final int getScreenX() {
-        int result;
-        return (result = Fixed.subtract(this.board.cameraPos.posX, Fixed.fromInt(viewport.x)));
+        return Fixed.subtract(this.board.cameraPos.posX, Fixed.fromInt(viewport.x));
     }
 
     public final int getScreenY() {
-        int result;
-        return (result = Fixed.subtract(this.board.cameraPos.posY, Fixed.fromInt(viewport.y)));
+        return Fixed.subtract(this.board.cameraPos.posY, Fixed.fromInt(viewport.y));
     }
 
     public final int getOffsetX() {

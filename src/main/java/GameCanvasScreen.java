@@ -337,7 +337,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			upDownImage = Image.createImage("/updown.png");
 			towerImage = Image.createImage("/tower.png");
 			cornersImage = Image.createImage("/corners.png");
-		} catch (Exception imge) {
+		} catch (Exception e) {
 		}
 
 		if (settings.readRecord(GameSaveStore.soundRecordId).equals("0")) {
@@ -394,12 +394,11 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private boolean isHighScore(int s) {
 		String scoreStr;
-		int score2 = s;
 		for (int j = 0; j < settings.slotCount; j++) {
 			scoreStr = "" + highScoreScores.elementAt(j);
 
 			try {
-				if (score2 > Integer.parseInt(scoreStr)) {
+				if (s > Integer.parseInt(scoreStr)) {
 					return true;
 				}
 			} catch (Exception e) {
@@ -410,10 +409,9 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private boolean insertHighScore(String player, int s) {
 		String scoreStr;
-		int score2 = s;
 		for (int j = 0; j < settings.slotCount; j++) {
 			scoreStr = "" + highScoreScores.elementAt(j);
-			if (score2 > Integer.parseInt(scoreStr)) {
+			if (s > Integer.parseInt(scoreStr)) {
 
 				highScoreNames.insertElementAt(player, j);
 				highScoreScores.insertElementAt((s + ""), j);
@@ -495,7 +493,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 				this.advanceProgress();
 
-			} catch (Exception localFileNotFoundException) {
+			} catch (Exception e) {
 			}
 		} else if (stateId == STATE_STORY) {
 			try {
@@ -504,7 +502,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				this.advanceProgress();
 				story2Image = Image.createImage("/story2.png");
 				this.advanceProgress();
-			} catch (Exception localFileNotFoundException) {
+			} catch (Exception e) {
 			}
 
 		} else if (stateId == STATE_ZONE_DONE) {
@@ -512,7 +510,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				this.startProgress(1);
 				zoneImage = Image.createImage("/zone_complete.png");
 				this.advanceProgress();
-			} catch (Exception localFileNotFoundException) {
+			} catch (Exception e) {
 			}
 
 		} else if (stateId == STATE_PLAY || stateId == STATE_CAMERA
@@ -557,7 +555,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 				this.scoreImage = createScoreImage();
 				this.advanceProgress();
 
-			} catch (Exception localFileNotFoundException) {
+			} catch (Exception e) {
 			}
 		}
 	}
@@ -569,10 +567,9 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void resetTiming() {
 		this.frameCount = (this.frameTimes.length - 1);
-		int defaultFrameMs2 = defaultFrameMs;
-		this.avgFrameMs = defaultFrameMs2;
+		this.avgFrameMs = defaultFrameMs;
 		for (int i = 0; i < this.frameTimes.length; i++) {
-			this.frameTimes[i] = defaultFrameMs2;
+			this.frameTimes[i] = defaultFrameMs;
 		}
 		lastFrameTime = System.currentTimeMillis();
 	}
@@ -623,19 +620,19 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 						synchronized (this) {
 							this.wait(1L);
 						}
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 
-				} catch (Exception localException) {
+				} catch (Exception e) {
 				}
 			}
 		}
 	}
 
-	private void drawFps(Graphics localGraphics) {
+	private void drawFps(Graphics g) {
 		String s = "FPS: " + fpsDisplay;
-		localGraphics.setColor(255, 0, 0);
-		localGraphics.drawString(s, 2, 12, Graphics.TOP | Graphics.LEFT);
+		g.setColor(255, 0, 0);
+		g.drawString(s, 2, 12, Graphics.TOP | Graphics.LEFT);
 	}
 
 	private void updateFpsDisplay(int x) {
@@ -889,9 +886,9 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			Point2 pos = this.getDrawPosition(startCellX, startCellY, spriteW, spriteH);
 
 			{
-				Image[] frames;
+				Image[] frames = new Image[4];
 
-				(frames = new Image[4])[0] = man1Image;
+				frames[0] = man1Image;
 				frames[1] = man2Image;
 				frames[2] = man3Image;
 				frames[3] = man4Image;
@@ -908,60 +905,52 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 				clouds = new Vector();
 
-				FrameSprite cloud1;
-				(cloud1 = new FrameSprite(playArea, board.pixelWidth,
+				FrameSprite cloud1 = new FrameSprite(playArea, board.pixelWidth,
 						board.pixelHeight,
-						Fixed.fromParts(0, 40), this.cloudImage, 0, 35, 22))
-						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
+						Fixed.fromParts(0, 40), this.cloudImage, 0, 35, 22);
+				cloud1.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(10));
 
-				FrameSprite cloud2;
-				(cloud2 = new FrameSprite(playArea, board.pixelWidth,
+				FrameSprite cloud2 = new FrameSprite(playArea, board.pixelWidth,
 						board.pixelHeight,
-						Fixed.fromParts(0, 80), this.cloudImage, 0, 35, 22))
-						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
+						Fixed.fromParts(0, 80), this.cloudImage, 0, 35, 22);
+				cloud2.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(14));
 
-				FrameSprite cloud3;
-				(cloud3 = new FrameSprite(playArea, board.pixelWidth,
+				FrameSprite cloud3 = new FrameSprite(playArea, board.pixelWidth,
 						board.pixelHeight,
-						Fixed.fromParts(0, 140), this.cloudImage, 0, 35, 22))
-						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
+						Fixed.fromParts(0, 140), this.cloudImage, 0, 35, 22);
+				cloud3.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(18));
 
-				FrameSprite cloud4;
-				(cloud4 = new FrameSprite(playArea, board.pixelWidth,
+				FrameSprite cloud4 = new FrameSprite(playArea, board.pixelWidth,
 						board.pixelHeight,
-						Fixed.fromParts(0, 120), this.cloudImage, 1, 35, 22))
-						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
+						Fixed.fromParts(0, 120), this.cloudImage, 1, 35, 22);
+				cloud4.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(22));
 
-				FrameSprite cloud5;
-				(cloud5 = new FrameSprite(playArea, board.pixelWidth,
+				FrameSprite cloud5 = new FrameSprite(playArea, board.pixelWidth,
 						board.pixelHeight,
-						Fixed.fromParts(0, 100), this.cloudImage, 1, 35, 22))
-						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
+						Fixed.fromParts(0, 100), this.cloudImage, 1, 35, 22);
+				cloud5.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(26));
 
-				FrameSprite cloud6;
-				(cloud6 = new FrameSprite(playArea, board.pixelWidth,
+				FrameSprite cloud6 = new FrameSprite(playArea, board.pixelWidth,
 						board.pixelHeight,
-						Fixed.fromParts(0, 80), this.cloudImage, 1, 35, 22))
-						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
+						Fixed.fromParts(0, 80), this.cloudImage, 1, 35, 22);
+				cloud6.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(15));
 
-				FrameSprite cloud7;
-				(cloud7 = new FrameSprite(playArea, board.pixelWidth,
+				FrameSprite cloud7 = new FrameSprite(playArea, board.pixelWidth,
 						board.pixelHeight,
-						Fixed.fromParts(0, 100), this.cloudImage, 0, 35, 22))
-						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
+						Fixed.fromParts(0, 100), this.cloudImage, 0, 35, 22);
+				cloud7.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(18));
 
-				FrameSprite cloud8;
-				(cloud8 = new FrameSprite(playArea, board.pixelWidth,
+				FrameSprite cloud8 = new FrameSprite(playArea, board.pixelWidth,
 						board.pixelHeight,
-						Fixed.fromParts(0, 120), this.cloudImage, 1, 35, 22))
-						.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
+						Fixed.fromParts(0, 120), this.cloudImage, 1, 35, 22);
+				cloud8.setVelocity(Fixed.fromInt(Cursor.DIRECTION_ANGLES[Cursor.DIR_LEFT]),
 								Fixed.fromInt(20));
 				clouds.addElement(cloud1);
 				clouds.addElement(cloud2);
@@ -978,8 +967,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private int centerX(int width) {
-		int x = (screenW - width) / 2;
-		return x;
+		return (screenW - width) / 2;
 	}
 
 	public final void paint(Graphics g) {
@@ -2793,8 +2781,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void removeCyclingBomb(int x, int y) {
 		for (int i = 0; i < cyclingBombs.size(); i++) {
-			Point2 p;
-			if ((p = (Point2) cyclingBombs.elementAt(i)).x == x && p.y == y) {
+			Point2 p = (Point2) cyclingBombs.elementAt(i);
+			if (p.x == x && p.y == y) {
 				cyclingBombs.removeElementAt(i);
 				return;
 			}
@@ -2803,8 +2791,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 	private void removePortal(int x, int y) {
 		for (int i = 0; i < portals.size(); i++) {
-			Point2 p;
-			if ((p = (Point2) portals.elementAt(i)).x == x && p.y == y) {
+			Point2 p = (Point2) portals.elementAt(i);
+			if (p.x == x && p.y == y) {
 				portals.removeElementAt(i);
 				return;
 			}
@@ -3527,7 +3515,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	}
 
 	private void blastPattern(int size, int x, int y) {
-		int[][] pattern = (int[][]) null;
+		int[][] pattern = null;
 		if (size == 0) {
 			pattern = pattern3x3;
 		}

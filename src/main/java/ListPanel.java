@@ -182,8 +182,8 @@ public final class ListPanel {
 
     public final void release() {
         for (int index = 0; index < this.items.size(); ++index) {
-            TextBlock block;
-            if ((block = (TextBlock) this.items.elementAt(index)).type == TextBlock.TYPE_IMAGE) {
+            TextBlock block = (TextBlock) this.items.elementAt(index);
+            if (block.type == TextBlock.TYPE_IMAGE) {
                 block.clearImage();
             }
         }
@@ -256,8 +256,8 @@ public final class ListPanel {
         this.atStart = false;
         this.atEnd = false;
         int minOffset = (this.itemHeight - this.visibleHeight) * -1;
-        int offset;
-        if ((offset = Fixed.toInt(this.scrollPos) - this.panelY) > minOffset) {
+        int offset = Fixed.toInt(this.scrollPos) - this.panelY;
+        if (offset > minOffset) {
             int remaining = offset - minOffset;
             if (remaining < this.scrollStep) {
                 this.scrollPos = Fixed.sub(this.scrollPos, Fixed.toFixed(remaining));
@@ -274,8 +274,8 @@ public final class ListPanel {
         this.atStart = false;
         this.atEnd = false;
 
-        int distance;
-        if ((distance = 0 - (Fixed.toInt(this.scrollPos) - this.panelY)) > 0) {
+        int distance = 0 - (Fixed.toInt(this.scrollPos) - this.panelY);
+        if (distance > 0) {
             this.holdTimer = this.holdTime;
             if (distance < this.scrollStep) {
                 this.scrollPos = Fixed.add(this.scrollPos, Fixed.toFixed(distance));
@@ -338,7 +338,8 @@ public final class ListPanel {
         TextBlock block;
         for (int index = 0; index < this.items.size(); ++index) {
             boolean onScreen;
-            if ((block = (TextBlock) this.items.elementAt(index)).type != TextBlock.TYPE_SPACE) {
+            block = (TextBlock) this.items.elementAt(index);
+            if (block.type != TextBlock.TYPE_SPACE) {
                 onScreen = true;
                 if (itemY > this.totalHeight || itemY + block.getBlockHeight() < 0) {
                     onScreen = false;

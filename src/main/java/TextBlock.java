@@ -49,7 +49,7 @@ public final class TextBlock {
 		String word;
 		for (words = split(txt, " "), w = 0; w < words.length; w++) {
 			
-			word = (String)words[w];
+			word = words[w];
 			int width = this.fontRenderer.measureWidth(word);
 			int wordSize = width + this.fontRenderer.getSpaceWidth();
 			
@@ -123,8 +123,8 @@ public final class TextBlock {
 		String line;
 		if (this.type == TYPE_IMAGE) {
 			alignment = this.getAlign();
-			Image img;
-			if ((img = this.getImage()) != null) {
+			Image img = this.getImage();
+			if (img != null) {
 				int drawX = x;
 				if (alignment == TextStyle.ALIGN_CENTER) {
 					if (img.getWidth() > wd) {
@@ -149,8 +149,9 @@ public final class TextBlock {
 		} else {
 			TextStyle style = this.fontRenderer;
 			alignment = this.getAlign();
-			String[] textLines;
-			if ((lineCount = (textLines = this.lines).length) > 0) {
+			String[] textLines = this.lines;
+			lineCount = textLines.length;
+			if (lineCount > 0) {
 				for (int index = 0; index < lineCount; ++index) {
 					line = textLines[index];
 					if (alignment == TextStyle.ALIGN_LEFT) {

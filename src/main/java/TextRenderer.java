@@ -20,8 +20,7 @@ public final class TextRenderer extends TextStyle {
     }
 	
 	public final int getSpaceWidth() {
-		int width;
-		return width = this.font.stringWidth(" ");
+		return this.font.stringWidth(" ");
 	}
 
     public final int draw(Graphics g, int x, int y, String str) {
@@ -72,8 +71,7 @@ public final class TextRenderer extends TextStyle {
             g.drawString(str, x, y, Graphics.TOP | Graphics.LEFT);
         }
         
-        int width;
-        return width = this.font.stringWidth(str) + 2;
+        return this.font.stringWidth(str) + 2;
     }
 
     public final int drawStyled(Graphics g, int x, int y, String str, int type) {
@@ -104,7 +102,7 @@ public final class TextRenderer extends TextStyle {
         
         int step = 1;
         int height = this.font.getHeight();
-        int fixedHeight = Fixed.toFixed(height / 1);
+        int fixedHeight = Fixed.toFixed(height);
         int stepRed = Fixed.divide(deltaRed, fixedHeight);
         int stepGreen = Fixed.divide(deltaGreen, fixedHeight);
         int stepBlue = Fixed.divide(deltaBlue, fixedHeight);
@@ -139,7 +137,6 @@ public final class TextRenderer extends TextStyle {
         if (this.uppercase) {
             str = str.toUpperCase();
         }
-        int width;
-        return width = this.font.stringWidth(str.trim());
+        return this.font.stringWidth(str.trim());
     }
 }
