@@ -1128,25 +1128,25 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			g.setColor(0);
 			g.fillRect(0, 0, screenW, screenH);
 
-			int w = headingText.getLineHeight();
-			int h = w * 4 + 6;
-			int s2, s3, s4, s5;
+			int lineHeight = headingText.getLineHeight();
+			int h = lineHeight * 4 + 6;
+			int zoneWidth, levelWidth, scoreWidth, livesWidth;
 
-			s2 = headingText.measureWidth(
+			zoneWidth = headingText.measureWidth(
 					new StringBuffer().append(GameStrings.getString(
 							GameStrings.ZONE_LABEL)).append(": ")
 							.append(zone).toString());
 
-			s3 = headingText.measureWidth(
+			levelWidth = headingText.measureWidth(
 					new StringBuffer().append(GameStrings.getString(
 							GameStrings.LEVEL_LABEL)).append(": ").append(level)
 									.toString());
 
-			s4 = headingText.measureWidth(
+			scoreWidth = headingText.measureWidth(
 					new StringBuffer().append(GameStrings.getString(
 							GameStrings.SCORE_LABEL)).append(": ").append(score)
 									.toString());
-			s5 = headingText.measureWidth(
+			livesWidth = headingText.measureWidth(
 					new StringBuffer().append(GameStrings
 							.getString(GameStrings.LIVES_LABEL)).append(": ")
 							.append(lives).toString());
@@ -1184,39 +1184,39 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 			int startY = (screenH - h) / 2;
 
-			headingText.drawStyled(g, centerX(s2), startY, new StringBuffer().append(
+			headingText.drawStyled(g, centerX(zoneWidth), startY, new StringBuffer().append(
 					GameStrings.getString(GameStrings.ZONE_LABEL))
 							.append(": ").append(zone).toString(),
 					TextRenderer.STYLE_ERROR);
 
-			headingText.drawStyled(g, centerX(s3), startY + w + 2, new StringBuffer().append(
+			headingText.drawStyled(g, centerX(levelWidth), startY + lineHeight + 2, new StringBuffer().append(
 					GameStrings.getString(GameStrings.LEVEL_LABEL))
 							.append(": ").append(level).toString(),
 					TextRenderer.STYLE_ERROR);
 
-			headingText.drawStyled(g, centerX(s4), startY + (w * 2) + 4, new StringBuffer().append(
+			headingText.drawStyled(g, centerX(scoreWidth), startY + (lineHeight * 2) + 4, new StringBuffer().append(
 					GameStrings.getString(GameStrings.SCORE_LABEL))
 							.append(": ").append(score).toString(),
 					TextRenderer.STYLE_ERROR);
 
-			headingText.drawStyled(g, centerX(s5), startY + (w * 3) + 6, new StringBuffer().append(
+			headingText.drawStyled(g, centerX(livesWidth), startY + (lineHeight * 3) + 6, new StringBuffer().append(
 					GameStrings.getString(GameStrings.LIVES_LABEL))
 							.append(": ").append(lives).toString(),
 					TextRenderer.STYLE_ERROR);
 
-			headingText.drawStyled(g, centerX(s2), startY, new StringBuffer().append(
+			headingText.drawStyled(g, centerX(zoneWidth), startY, new StringBuffer().append(
 					GameStrings.getString(GameStrings.ZONE_LABEL))
 							.append(": ").toString(), TextRenderer.STYLE_SELECTED);
 
-			headingText.drawStyled(g, centerX(s3), startY + w + 2, new StringBuffer().append(
+			headingText.drawStyled(g, centerX(levelWidth), startY + lineHeight + 2, new StringBuffer().append(
 					GameStrings.getString(GameStrings.LEVEL_LABEL))
 							.append(": ").toString(), TextRenderer.STYLE_SELECTED);
 
-			headingText.drawStyled(g, centerX(s4), startY + (w * 2) + 4, new StringBuffer().append(
+			headingText.drawStyled(g, centerX(scoreWidth), startY + (lineHeight * 2) + 4, new StringBuffer().append(
 					GameStrings.getString(GameStrings.SCORE_LABEL))
 							.append(": ").toString(), TextRenderer.STYLE_SELECTED);
 
-			headingText.drawStyled(g, centerX(s5), startY + (w * 3) + 6, new StringBuffer().append(
+			headingText.drawStyled(g, centerX(livesWidth), startY + (lineHeight * 3) + 6, new StringBuffer().append(
 					GameStrings.getString(GameStrings.LIVES_LABEL))
 							.append(": ").toString(), TextRenderer.STYLE_SELECTED);
 
@@ -2513,36 +2513,36 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		this.currentDialog.addText(GameStrings.getString(GameStrings.HIGH_SCORES),
 				TextStyle.ALIGN_CENTER, TextStyle.STYLE_HEADING);
 
-		String a, nS;
+		String scoreText, name;
 		for (int w = 0; w < settings.slotCount; w++) {
-			a = "" + this.highScoreScores.elementAt(w);
-			nS = "" + this.highScoreNames.elementAt(w);
+			scoreText = "" + this.highScoreScores.elementAt(w);
+			name = "" + this.highScoreNames.elementAt(w);
 			String leftSide, rightSide, dot;
 			leftSide = new StringBuffer().append("").append(
 					w + 1).append(". ").append(
-					nS).toString();
+					name).toString();
 			rightSide = new StringBuffer().append("").append(
-					a).toString();
+					scoreText).toString();
 			dot = ".";
 
-			int w2 = currentDialog.font.measureWidth(leftSide);
+			int leftWidth = currentDialog.font.measureWidth(leftSide);
 
-			int aX = currentDialog.font.measureWidth(rightSide);
-			int dW = currentDialog.font.measureWidth(dot);
+			int rightWidth = currentDialog.font.measureWidth(rightSide);
+			int dotWidth = currentDialog.font.measureWidth(dot);
 
 			int spaceW = currentDialog.font.getSpaceWidth();
 
-			int totalDots = (this.currentDialog.getItemWidth() - w2 - aX - spaceW);
-			int dt = totalDots / dW;
+			int dotsWidth = (this.currentDialog.getItemWidth() - leftWidth - rightWidth - spaceW);
+			int dotCount = dotsWidth / dotWidth;
 
-			String sDot = "";
+			String dots = "";
 
-			for (int e = 0; e < dt; e++) {
-				sDot = new StringBuffer().append(sDot).append(".").toString();
+			for (int e = 0; e < dotCount; e++) {
+				dots = new StringBuffer().append(dots).append(".").toString();
 			}
 
 			this.currentDialog.addText(new StringBuffer().append(leftSide).append(
-					sDot).append(
+					dots).append(
 					rightSide).toString(), TextStyle.ALIGN_LEFT,
 					TextStyle.STYLE_PLAIN);
 
