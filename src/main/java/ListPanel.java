@@ -353,7 +353,7 @@ public final class ListPanel {
                 }
 
                 if (onScreen) {
-                    this.paintBitmap(graphics, block.spaceWidth, this.panelX, itemY, block.getAlign());
+                    this.paintBitmap(graphics, block.patternId, this.panelX, itemY, block.getAlign());
                 }
 
                 itemY += block.getBlockHeight();

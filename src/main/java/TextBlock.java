@@ -17,7 +17,7 @@ public final class TextBlock {
 	private Image image = null;
 	private int align = 0;
 	private int spaceHeight = 0;
-	public int spaceWidth = 0;
+	public int patternId = 0;
 	
 	private int fontStyle = -1;
 	
@@ -87,16 +87,16 @@ public final class TextBlock {
 	/**
 	 * The space constructor. Creates an empty TextBlock of the given size.
 	 *
-	 * @param width, the width of the space
+	 * @param patternId, the tile whose blast pattern ListPanel paints in the space
 	 * @param height, the height of the space
 	 * @param align, the alignment to apply to this TextBlock
 	 */
-	public TextBlock(int width, int height, int align) {
+	public TextBlock(int patternId, int height, int align) {
 		this.image = null;
 		this.align = align;
 		this.type = TextBlock.TYPE_SPACE;
 		this.spaceHeight = height;
-		this.spaceWidth = width;
+		this.patternId = patternId;
 	}
 	
 	
@@ -115,9 +115,8 @@ public final class TextBlock {
 	public final Image getImage() {
 		return this.type == TYPE_IMAGE ? this.image : null;
 	}
-							//	g,		x,	w,	   tx,	 ty,  canWrite, Y
-	public final int draw(Graphics g, int x, int wd, int tx, int ty, boolean canWrite, int Y) {
-		int offset = Y;
+	public final int draw(Graphics g, int x, int wd, int spacing, int offsetX, boolean canWrite, int y) {
+		int offset = y;
 		int alignment;
 		int lineCount;
 		String line;
@@ -136,12 +135,12 @@ public final class TextBlock {
 					if (img.getWidth() > wd) {
 						drawX -= (img.getWidth() - wd) / 2;
 					} else {
-						drawX += tx;
+						drawX += spacing;
 					}
 				}
 
 				if (canWrite) {
-					g.drawImage(img, drawX + ty, offset, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(img, drawX + offsetX, offset, Graphics.TOP | Graphics.LEFT);
 				}
 
 				offset += this.getBlockHeight();
@@ -157,9 +156,9 @@ public final class TextBlock {
 					if (alignment == TextStyle.ALIGN_LEFT) {
 						if (canWrite) {
 							if (this.fontStyle == TextStyle.STYLE_HEADING) {
-								((TextRenderer)style).drawHighlighted(g, x + tx + ty, offset, line);
+								((TextRenderer)style).drawHighlighted(g, x + spacing + offsetX, offset, line);
 							} else {
-								style.draw(g, x + tx + ty, offset, line);
+								style.draw(g, x + spacing + offsetX, offset, line);
 							}
 						}
 					} else if (alignment == TextStyle.ALIGN_CENTER) {
@@ -167,9 +166,9 @@ public final class TextBlock {
 						int lineX = x + centerOffset;
 						if (canWrite) {
 							if (this.fontStyle == TextStyle.STYLE_HEADING) {
-								((TextRenderer)style).drawHighlighted(g, lineX + ty, offset, line);
+								((TextRenderer)style).drawHighlighted(g, lineX + offsetX, offset, line);
 							} else {
-								style.draw(g, lineX + ty, offset, line);
+								style.draw(g, lineX + offsetX, offset, line);
 							}
 						}
 					}
