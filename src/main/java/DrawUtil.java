@@ -6,8 +6,8 @@ public final class DrawUtil {
     public static int VERTICAL = 1;
 
     public static final void drawFrame(Image sheet, int frame, int sheetColumns, int frameWidth, int frameHeight, Graphics g, int drawX, int drawY) {
-        int row;
-        int column;
+        int srcColumn;
+        int cut;
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
@@ -17,11 +17,11 @@ public final class DrawUtil {
         int srcRow = 0;
         if (frame > sheetColumns - 1) {
             srcRow = frame / sheetColumns;
-            row = frame % sheetColumns;
+            srcColumn = frame % sheetColumns;
         } else {
-            row = frame;
+            srcColumn = frame;
         }
-        int srcX = row * frameWidth;
+        int srcX = srcColumn * frameWidth;
         int srcY = srcRow * frameHeight;
 
         if (dstY + frameHeight > clipY + clipH) {
@@ -43,9 +43,9 @@ public final class DrawUtil {
         }
 
         if (dstX < clipX) { // LEFT SIDE CLIPPED
-            column = clipX - dstX;
-            frameWidth -= column;
-            srcX += column;
+            cut = clipX - dstX;
+            frameWidth -= cut;
+            srcX += cut;
             dstX = clipX;
 
             if (frameWidth < 0) {
@@ -54,9 +54,9 @@ public final class DrawUtil {
         }
 
         if (dstY < clipY) { // TOP SIDE CLIPPED
-            srcRow = clipY - dstY;
-            frameHeight -= srcRow;
-            srcY += srcRow;
+            cut = clipY - dstY;
+            frameHeight -= cut;
+            srcY += cut;
             dstY = clipY;
 
             if (frameHeight < 0) {
