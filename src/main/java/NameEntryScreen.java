@@ -26,7 +26,7 @@ public final class NameEntryScreen {
 
     public int frameGap = 2;
 
-    public int[] charFrames;
+    public int[] letterIndices;
     public String[] alphabet = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", ".", "/", ",", ":", "-", "_", "*", "=", };
 
     public Font promptFont = null;
@@ -59,12 +59,12 @@ public final class NameEntryScreen {
 
         this.frameHeight = frames.getHeight();
 
-        this.charFrames = new int[this.nameLength];
+        this.letterIndices = new int[this.nameLength];
         this.nameChars = new String[this.nameLength];
 
         for (int i = 0; i < this.nameChars.length; i++) {
             this.nameChars[i] = this.alphabet[0];
-            this.charFrames[i] = 0;
+            this.letterIndices[i] = 0;
         }
     }
 
@@ -95,25 +95,25 @@ public final class NameEntryScreen {
     public final void nextChar() {
         // The slot after the last letter is the "done" button and has no letter.
         if (this.cursor < this.nameLength) {
-            this.charFrames[this.cursor]++;
-            if (this.charFrames[this.cursor] >= this.alphabet.length) {
-                this.charFrames[this.cursor] = 0;
+            this.letterIndices[this.cursor]++;
+            if (this.letterIndices[this.cursor] >= this.alphabet.length) {
+                this.letterIndices[this.cursor] = 0;
             }
 
-            this.nameChars[this.cursor] = this.alphabet[this.charFrames[this.cursor]];
+            this.nameChars[this.cursor] = this.alphabet[this.letterIndices[this.cursor]];
         }
     }
 
     public final void prevChar() {
         // The slot after the last letter is the "done" button and has no letter.
         if (this.cursor < this.nameLength) {
-            this.charFrames[this.cursor]--;
+            this.letterIndices[this.cursor]--;
 
-            if (this.charFrames[this.cursor] < 0) {
-                this.charFrames[this.cursor] = this.alphabet.length - 1;
+            if (this.letterIndices[this.cursor] < 0) {
+                this.letterIndices[this.cursor] = this.alphabet.length - 1;
             }
 
-            this.nameChars[this.cursor] = this.alphabet[this.charFrames[this.cursor]];
+            this.nameChars[this.cursor] = this.alphabet[this.letterIndices[this.cursor]];
         }
     }
 
